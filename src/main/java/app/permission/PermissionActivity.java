@@ -1,0 +1,96 @@
+package app.permission;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import c.b.k.e_2;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Holds one pending request; a new request made before the result arrives replaces the callback
+ * and permission list.
+ */
+public class PermissionActivity extends e_2 {
+
+    public PermissionCallback callback;
+    public String[] permissions;
+
+    public void requestPermission(String permission, PermissionCallback callback) {
+        this.permissions = new String[]{permission};
+        this.callback = callback;
+        requestMissingPermissions(this.permissions);
+    }
+
+    public void requestPermissions(String[] permissions, PermissionCallback callback) {
+        this.permissions = permissions;
+        this.callback = callback;
+        requestMissingPermissions(permissions);
+    }
+
+    public final void requestMissingPermissions(String[] permissions) {
+        List<String> permissionsToRequest = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (!isPermissionGranted(this, permissions[i])) {
+                permissionsToRequest.add(permissions[i]);
+            }
+        }
+        // An empty input array, or one already fully granted, reports onGranted at once without
+        // prompting.
+        if (permissionsToRequest.isEmpty()) {
+            if (callback != null) {
+                callback.onGranted();
+            }
+        } else {
+            // Only missing permissions are passed; 200 must match the request code checked in
+            // onRequestPermissionsResult.
+            c.i.e.a.p(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 200);
+        }
+    }
+
+    public boolean isPermissionGranted(Context context, String permission) {
+        // Below API 23 permissions are granted at install time; 0 is
+        // PackageManager.PERMISSION_GRANTED.
+        return Build.VERSION.SDK_INT < 23 || c.i.f.b_2.a(context, permission) == 0;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 200) {
+            boolean granted = true;
+            // Collects every denied permission; which are permanent is decided below.
+            List<String> permanentlyDenied = new LinkedList<>();
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    permanentlyDenied.add(permissions[i]);
+                    granted = false;
+                }
+            }
+            if (callback != null) {
+                if (granted) {
+                    callback.onGranted();
+                } else {
+                    // One permission without a rationale outranks the rest, so onRationaleRequired
+                    // is skipped.
+                    for (String permission : permanentlyDenied) {
+                        // no rationale may be shown: the user asked not to be asked again
+                        if (!c.i.e.a.q(this, permission)) {
+                            callback.onPermanentlyDenied();
+                            return;
+                        }
+                    }
+                    callback.onRationaleRequired();
+                }
+            }
+        }
+    }
+}

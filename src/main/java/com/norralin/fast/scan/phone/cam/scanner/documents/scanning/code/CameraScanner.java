@@ -1,0 +1,235 @@
+package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.scanner.feature.AdUtils;
+
+import c.b.k.e_2;
+
+import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
+import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.barcode.ResultBarcodeActivity;
+
+import d.f.g.r;
+import d.f.g.y.a.d_2;
+import d.f.g.y.a.h_2;
+import d.f.g.y.a.j0;
+import d.f.g.y.a.q;
+import d.f.g.y.a.u;
+import d.f.g.y.a.w;
+
+import java.util.Arrays;
+
+/**
+ * This Activity implements phone camera scanning
+ */
+public class CameraScanner extends e_2 implements k.a.a.b.a.b_2 {
+    /**
+     * When true, the scan goes back to the caller through setResult. Otherwise
+     * ResultBarcodeActivity is opened. It stays false unless the launching intent sets
+     * isForResult.
+     */
+    public boolean forResult = false;
+    public k.a.a.b.a scannerView;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        scannerView = new k.a.a.b.a(this);
+        setContentView(scannerView);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            forResult = extras.getBoolean("isForResult",false);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        scannerView.g();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The result handler is attached again on every resume, and always before e() is called.
+        scannerView.setResultHandler(this);
+        scannerView.e();
+    }
+
+    /**
+     * Turns one scan into the extras Result, Result1, Result2, Result3, BarcodeFormat and Icon.
+     * Result1 to Result3 stay empty for formats whose branch does not fill them. Icon stays 0 when
+     * no branch picks one.
+     */
+    @Override
+    public void q(r rawResult) {
+        String codeFormat=u.l(rawResult).b().toString();
+        String result = u.l(rawResult).a().trim();
+        q parsedResult = u.l(rawResult);
+        String result1="";
+        String result2="";
+        String result3="";
+        int resIcon=0;
+
+        // Each check is a separate if, but codeFormat holds a single value, so at most one of
+        // these blocks runs.
+        if(codeFormat.equals("URI")){
+            // This is a case-sensitive substring test, so a scheme anywhere in the text counts.
+            // When none is found, the value is rebuilt from rawResult.f(), not from the trimmed
+            // text.
+            if(!result.contains("http://") && !result.contains("https://")){
+                result= "http://"+rawResult.f();
+            }
+            // Index 1 selects the new icon set
+            if(AdUtils.currentIndex==1){
+                resIcon=R.drawable.ic_search_new;
+            }else {
+                resIcon = R.drawable.search_web_icon;
+            }
+        }
+
+        if(codeFormat.equals("TEXT")){
+            if(AdUtils.currentIndex==1){
+                resIcon=R.drawable.ic_text_new;
+            }else {
+                resIcon = R.drawable.text;
+            }
+        }
+
+        if (codeFormat.equals("EMAIL_ADDRESS")) {
+            result1 = "";
+            if(AdUtils.currentIndex==1){
+                resIcon=R.drawable.ic_email_new;
+            }else {
+                resIcon = R.drawable.email;
+            }
+            // The cast assumes EMAIL_ADDRESS always comes with h_2, and any other type throws
+            // ClassCastException. The casts in the SMS, WIFI and ADDRESSBOOK branches rely on the
+            // same match.
+            h_2 keys = (h_2) parsedResult;
+            result1 = Arrays.toString(keys.g());
+            // Arrays.toString gives "[a@x, b@y]", and removing the brackets leaves "a@x, b@y". A
+            // lone null element becomes the text "null", not an empty string.
+            result1 = result1.replace("[", "").replace("]", "").trim();
+
+            result2 = Arrays.toString(new String[] {keys.f()});
+            result2 = result2.replace("[", "").replace("]", "").trim();
+
+            result3 = Arrays.toString(new String[] {keys.e()});
+            result3 = result3.replace("[", "").replace("]", "").trim();
+        }
+
+        if(codeFormat.equals("TEL")){
+            if(AdUtils.currentIndex==1){
+                resIcon=R.drawable.ic_phone_new;
+            }else {
+                resIcon = R.drawable.phone;
+            }
+        }
+        if(codeFormat.equals("SMS")){
+            result1 = "";
+            if(AdUtils.currentIndex==1){
+                resIcon=R.drawable.ic_message_new;
+            }else {
+                resIcon = R.drawable.message;
+            }
+
+            w smsResult = (w) parsedResult;
+            String[] phoneNumbers = smsResult.f();
+            String phone = Arrays.toString(phoneNumbers);
+            result1 = phone.replace("[","").replace("]","").trim();
+
+            String message = smsResult.e();
+            result2 = Arrays.toString(new String[] {message});
+            result2 = result2.replace("[","").replace("]","").trim();
+        }
+        if(codeFormat.equals("WIFI")){
+            result1 = "";
+            if(AdUtils.currentIndex==1){
+                resIcon=R.drawable.ic_wifi_new;
+            }else {
+                resIcon = R.drawable.wifi;
+            }
+
+            j0 wifiResult = (j0) parsedResult;
+            result1 = Arrays.toString(new String[] {wifiResult.e()});
+            result1 = result1.replace("[","").replace("]","").trim();
+
+            result2 = Arrays.toString(new String[] {wifiResult.g()});
+            result2 = result2.replace("[","").replace("]","").trim();
+
+            result3 = Arrays.toString(new String[] {wifiResult.f()});
+            result3 = result3.replace("[","").replace("]","").trim();
+        }
+
+        if(codeFormat.equals("ADDRESSBOOK")){
+            result1 = "";
+            result2 = "";
+            result3 = "";
+            if(AdUtils.currentIndex==1){
+                resIcon=R.drawable.ic_contact_new;
+            }else {
+                resIcon = R.drawable.contact;
+            }
+
+            d_2 address = (d_2) parsedResult;
+
+            result1 = Arrays.toString(address.f());
+            result1 = result1.replace("[","").replace("]","").trim();
+
+            result2 = Arrays.toString(address.g());
+            result2 = result2.replace("[","").replace("]","").trim();
+
+            result3 = Arrays.toString(address.e());
+            result3 = result3.replace("[","").replace("]","").trim();
+
+        }
+
+        if(codeFormat.equals("PRODUCT")){
+            if(AdUtils.currentIndex==1){
+                resIcon=R.drawable.ic_barcode;
+            }else {
+                resIcon = R.drawable.btn_barcode;
+            }
+        }
+
+        // CLIPBOARD is excluded here but has no branch of its own, so its icon stays 0. Every
+        // other unlisted format gets the QR icon.
+        if(!codeFormat.equals("TEXT") && !codeFormat.equals("CLIPBOARD") && !codeFormat.equals("URI") && !codeFormat.equals("TEL") && !codeFormat.equals("WIFI") && !codeFormat.equals("SMS") && !codeFormat.equals("EMAIL_ADDRESS") && !codeFormat.equals("ADDRESSBOOK") && !codeFormat.equals("PRODUCT")) {
+            if(AdUtils.currentIndex==1){
+                resIcon=R.drawable.ic_qr;
+            }else {
+                resIcon = R.drawable.btn_qrcode;
+            }
+        }
+
+        // Both paths send the same six extras under the same keys. Both finish, so the scanner is
+        // not left on the back stack.
+        if (forResult) {
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra("Result",result);
+            returnIntent.putExtra("Result1",result1);
+            returnIntent.putExtra("Result2",result2);
+            returnIntent.putExtra("Result3",result3);
+
+            returnIntent.putExtra("BarcodeFormat",codeFormat);
+            returnIntent.putExtra("Icon",resIcon);
+            setResult(RESULT_OK, returnIntent);
+            finish();
+        } else {
+            startActivity(new Intent(CameraScanner.this, ResultBarcodeActivity.class)
+                    .putExtra("Result", result)
+                    .putExtra("Result1", result1)
+                    .putExtra("Result2", result2)
+                    .putExtra("Result3", result3)
+                    .putExtra("BarcodeFormat", codeFormat)
+                    .putExtra("Icon", resIcon));
+            finish();
+        }
+    }
+
+
+}
