@@ -1,6 +1,8 @@
 package animation;
 
 import android.graphics.Rect;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SparseArrayCompat;
 
 import java.util.HashSet;
 import java.util.List;
@@ -30,10 +32,10 @@ public class AnimationComposition {
     public float endFrame;
     public float frameRate;
     public List<Layer> layers;
-    public c.f.d_2<Layer> layerMap;
+    public LongSparseArray<Layer> layerMap;
     public Map<String, List<Layer>> precomps;
     public Map<String, LottieImageAsset> images;
-    public c.f.h_2<FontCharacter> characters;
+    public SparseArrayCompat<FontCharacter> characters;
     public Map<String, Font> fonts;
     public List<Marker> markers;
 
@@ -49,7 +51,7 @@ public class AnimationComposition {
         return bounds;
     }
 
-    public c.f.h_2<FontCharacter> getCharacters() {
+    public SparseArrayCompat<FontCharacter> getCharacters() {
         return characters;
     }
 
@@ -127,8 +129,8 @@ public class AnimationComposition {
     }
 
     public void init(Rect bounds, float startFrame, float endFrame, float frameRate, List<Layer> layers,
-                     c.f.d_2<Layer> layerMap, Map<String, List<Layer>> precomps,
-                     Map<String, LottieImageAsset> images, c.f.h_2<FontCharacter> characters, Map<String, Font> fonts, List<Marker> markers) {
+                     LongSparseArray<Layer> layerMap, Map<String, List<Layer>> precomps,
+                     Map<String, LottieImageAsset> images, SparseArrayCompat<FontCharacter> characters, Map<String, Font> fonts, List<Marker> markers) {
         this.bounds = bounds;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
@@ -143,7 +145,7 @@ public class AnimationComposition {
     }
 
     public Layer getLayerById(long id) {
-        return layerMap.g(id);
+        return layerMap.get(id);
     }
 
     public void setEnabled(boolean enabled) {

@@ -5,7 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -15,7 +17,7 @@ import java.util.List;
  * Holds one pending request; a new request made before the result arrives replaces the callback
  * and permission list.
  */
-public class PermissionActivity extends e_2 {
+public class PermissionActivity extends AppCompatActivity {
 
     public PermissionCallback callback;
     public String[] permissions;
@@ -48,14 +50,14 @@ public class PermissionActivity extends e_2 {
         } else {
             // Only missing permissions are passed; 200 must match the request code checked in
             // onRequestPermissionsResult.
-            c.i.e.a.p(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 200);
+            ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 200);
         }
     }
 
     public boolean isPermissionGranted(Context context, String permission) {
         // Below API 23 permissions are granted at install time; 0 is
         // PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || c.i.f.b_2.a(context, permission) == 0;
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
     @Override
@@ -83,7 +85,7 @@ public class PermissionActivity extends e_2 {
                     // is skipped.
                     for (String permission : permanentlyDenied) {
                         // no rationale may be shown: the user asked not to be asked again
-                        if (!c.i.e.a.q(this, permission)) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             callback.onPermanentlyDenied();
                             return;
                         }

@@ -10,22 +10,22 @@ import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.GmsClient;
 
 /**
- * Client for the phenotype service; the binder descriptor string is repeated in n() and o() and
+ * Client for the phenotype service; the binder descriptor string is repeated in getServiceDescriptor() and createServiceInterface() and
  * the two must stay identical.
  */
 public final class zze extends GmsClient {
     @Override
-    public final int q() {
+    public final int getMinApkVersion() {
         return 11925000;
     }
 
     @Override
-    public final String n() {
+    public final String getServiceDescriptor() {
         return "com.google.android.gms.phenotype.internal.IPhenotypeService";
     }
 
     @Override
-    public final IInterface o(IBinder iBinder) {
+    public final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder yields null instead of a wrapper.
         if (iBinder == null) {
             return null;
@@ -35,11 +35,11 @@ public final class zze extends GmsClient {
         if (queryLocalInterface instanceof zzb) {
             return (zzb) queryLocalInterface;
         }
-        return new zzc(iBinder);
+        return new com.google.android.gms.internal.phenotype.zzc(iBinder);
     }
 
     @Override
-    public final String w() {
+    public final String getStartServiceAction() {
         return "com.google.android.gms.phenotype.service.START";
     }
 

@@ -13,7 +13,7 @@ import app.scanner.feature.AdUtils;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.documnetScanner.FilterApplyActivity;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.textscanner.ExtractTextActivity;
 
-import d.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 public class CropImageDisplay extends AppCompatActivity {
     public boolean isForDocument = false;
@@ -50,7 +50,7 @@ public class CropImageDisplay extends AppCompatActivity {
             imagePath = bundle.getString("imagePath");
             isForDocument = bundle.getBoolean("isForDocument");
             imageUri = bundle.getParcelable("imageURI");
-            b_2.v(CropImageDisplay.this).r(imagePath).x0(iv_crop);
+            Glide.with(CropImageDisplay.this).load(imagePath).into(iv_crop);
 
 
             findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {

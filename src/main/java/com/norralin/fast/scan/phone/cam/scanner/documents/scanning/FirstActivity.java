@@ -22,7 +22,7 @@ import app.scanner.feature.DepthPageTransformer;
 import app.scanner.feature.FeaturePagerAdapter;
 import app.scanner.feature.OnFeatureClickListener;
 
-import d.f.b.d.k0.b_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 public class FirstActivity extends AppCompatActivity implements OnFeatureClickListener {
 
@@ -83,9 +83,9 @@ public class FirstActivity extends AppCompatActivity implements OnFeatureClickLi
         viewPager.setAdapter(new FeaturePagerAdapter(this));
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
-        new b_2(tabLayout, viewPager, (tab, position) -> {
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             // No per-tab configuration is applied
-        }).a();
+        }).attach();
 
         // Set initial position if provided
         Bundle bundle = getIntent().getExtras();
@@ -134,8 +134,8 @@ public class FirstActivity extends AppCompatActivity implements OnFeatureClickLi
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // adView is only added here, so the container shows nothing until this
                         // fires; removeAllViews detaches it first, because adding a view that
                         // already has a parent throws.
@@ -143,7 +143,7 @@ public class FirstActivity extends AppCompatActivity implements OnFeatureClickLi
                         adContainer.addView(adView);
                     }
                 });
-                AdRequest adRequest = new AdRequest.Builder().d();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             } catch (Exception e) {
 
@@ -159,19 +159,19 @@ public class FirstActivity extends AppCompatActivity implements OnFeatureClickLi
         super.onDestroy();
         // adView stays null when purchased or when building it failed, so every lifecycle call
         // checks it.
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 
     @Override
     public void onPause() {
-        // Called before super.onPause, mirroring onResume, which calls d() after super.
-        if (adView != null) adView.c();
+        // Called before super.onPause, mirroring onResume, which calls resume() after super.
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 }

@@ -5,25 +5,25 @@ import android.os.Bundle;
 
 import app.scanner.feature.AdUtils;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.barcode.ResultBarcodeActivity;
 
-import d.f.g.r;
-import d.f.g.y.a.d_2;
-import d.f.g.y.a.h_2;
-import d.f.g.y.a.j0;
-import d.f.g.y.a.q;
-import d.f.g.y.a.u;
-import d.f.g.y.a.w;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.WifiParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.SMSParsedResult;
 
 import java.util.Arrays;
 
 /**
  * This Activity implements phone camera scanning
  */
-public class CameraScanner extends e_2 implements k.a.a.b.a.b_2 {
+public class CameraScanner extends AppCompatActivity implements k.a.a.b.a.b_2 {
     /**
      * When true, the scan goes back to the caller through setResult. Otherwise
      * ResultBarcodeActivity is opened. It stays false unless the launching intent sets
@@ -65,10 +65,10 @@ public class CameraScanner extends e_2 implements k.a.a.b.a.b_2 {
      * no branch picks one.
      */
     @Override
-    public void q(r rawResult) {
-        String codeFormat=u.l(rawResult).b().toString();
-        String result = u.l(rawResult).a().trim();
-        q parsedResult = u.l(rawResult);
+    public void q(Result rawResult) {
+        String codeFormat=ResultParser.parseResult(rawResult).getType().toString();
+        String result = ResultParser.parseResult(rawResult).getDisplayResult().trim();
+        ParsedResult parsedResult = ResultParser.parseResult(rawResult);
         String result1="";
         String result2="";
         String result3="";
@@ -78,10 +78,10 @@ public class CameraScanner extends e_2 implements k.a.a.b.a.b_2 {
         // these blocks runs.
         if(codeFormat.equals("URI")){
             // This is a case-sensitive substring test, so a scheme anywhere in the text counts.
-            // When none is found, the value is rebuilt from rawResult.f(), not from the trimmed
+            // When none is found, the value is rebuilt from rawResult.getText(), not from the trimmed
             // text.
             if(!result.contains("http://") && !result.contains("https://")){
-                result= "http://"+rawResult.f();
+                result= "http://"+rawResult.getText();
             }
             // Index 1 selects the new icon set
             if(AdUtils.currentIndex==1){
@@ -106,19 +106,19 @@ public class CameraScanner extends e_2 implements k.a.a.b.a.b_2 {
             }else {
                 resIcon = R.drawable.email;
             }
-            // The cast assumes EMAIL_ADDRESS always comes with h_2, and any other type throws
+            // The cast assumes EMAIL_ADDRESS always comes with EmailAddressParsedResult, and any other type throws
             // ClassCastException. The casts in the SMS, WIFI and ADDRESSBOOK branches rely on the
             // same match.
-            h_2 keys = (h_2) parsedResult;
-            result1 = Arrays.toString(keys.g());
+            EmailAddressParsedResult keys = (EmailAddressParsedResult) parsedResult;
+            result1 = Arrays.toString(keys.getTos());
             // Arrays.toString gives "[a@x, b@y]", and removing the brackets leaves "a@x, b@y". A
             // lone null element becomes the text "null", not an empty string.
             result1 = result1.replace("[", "").replace("]", "").trim();
 
-            result2 = Arrays.toString(new String[] {keys.f()});
+            result2 = Arrays.toString(new String[] {keys.getSubject()});
             result2 = result2.replace("[", "").replace("]", "").trim();
 
-            result3 = Arrays.toString(new String[] {keys.e()});
+            result3 = Arrays.toString(new String[] {keys.getBody()});
             result3 = result3.replace("[", "").replace("]", "").trim();
         }
 
@@ -137,12 +137,12 @@ public class CameraScanner extends e_2 implements k.a.a.b.a.b_2 {
                 resIcon = R.drawable.message;
             }
 
-            w smsResult = (w) parsedResult;
-            String[] phoneNumbers = smsResult.f();
+            SMSParsedResult smsResult = (SMSParsedResult) parsedResult;
+            String[] phoneNumbers = smsResult.getNumbers();
             String phone = Arrays.toString(phoneNumbers);
             result1 = phone.replace("[","").replace("]","").trim();
 
-            String message = smsResult.e();
+            String message = smsResult.getBody();
             result2 = Arrays.toString(new String[] {message});
             result2 = result2.replace("[","").replace("]","").trim();
         }
@@ -154,14 +154,14 @@ public class CameraScanner extends e_2 implements k.a.a.b.a.b_2 {
                 resIcon = R.drawable.wifi;
             }
 
-            j0 wifiResult = (j0) parsedResult;
-            result1 = Arrays.toString(new String[] {wifiResult.e()});
+            WifiParsedResult wifiResult = (WifiParsedResult) parsedResult;
+            result1 = Arrays.toString(new String[] {wifiResult.getNetworkEncryption()});
             result1 = result1.replace("[","").replace("]","").trim();
 
-            result2 = Arrays.toString(new String[] {wifiResult.g()});
+            result2 = Arrays.toString(new String[] {wifiResult.getSsid()});
             result2 = result2.replace("[","").replace("]","").trim();
 
-            result3 = Arrays.toString(new String[] {wifiResult.f()});
+            result3 = Arrays.toString(new String[] {wifiResult.getPassword()});
             result3 = result3.replace("[","").replace("]","").trim();
         }
 
@@ -175,15 +175,15 @@ public class CameraScanner extends e_2 implements k.a.a.b.a.b_2 {
                 resIcon = R.drawable.contact;
             }
 
-            d_2 address = (d_2) parsedResult;
+            AddressBookParsedResult address = (AddressBookParsedResult) parsedResult;
 
-            result1 = Arrays.toString(address.f());
+            result1 = Arrays.toString(address.getNames());
             result1 = result1.replace("[","").replace("]","").trim();
 
-            result2 = Arrays.toString(address.g());
+            result2 = Arrays.toString(address.getPhoneNumbers());
             result2 = result2.replace("[","").replace("]","").trim();
 
-            result3 = Arrays.toString(address.e());
+            result3 = Arrays.toString(address.getEmails());
             result3 = result3.replace("[","").replace("]","").trim();
 
         }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -24,7 +24,7 @@ import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.barcode.
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.QRCategoriesActivity;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
-public class GenerateScanCode extends e_2 implements View.OnClickListener {
+public class GenerateScanCode extends AppCompatActivity implements View.OnClickListener {
     /**
      * Set from the isForBarCode extra. The default false makes Generate open the QR categories.
      */
@@ -59,13 +59,13 @@ public class GenerateScanCode extends e_2 implements View.OnClickListener {
         final FrameLayout adContainer = findViewById(R.id.ad_container);
 
         AdLoader.Builder builder = new AdLoader.Builder(GenerateScanCode.this, getString(R.string.generate_scan_native_ad_unit_id));
-        builder.e(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void b(UnifiedNativeAd unifiedNativeAd) {
-                // The previous ad gets a() before the reference is overwritten, the same step
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                // The previous ad gets destroy() before the reference is overwritten, the same step
                 // onDestroy takes, so only the newest ad is held.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = unifiedNativeAd;
                 // The layout is inflated with a null parent, so the root's layout_* attributes are
@@ -80,42 +80,42 @@ public class GenerateScanCode extends e_2 implements View.OnClickListener {
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(true)
-                .a();
+                .setStartMuted(true)
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .f(videoOptions)
-                .a();
+                .setVideoOptions(videoOptions)
+                .build();
 
-        builder.g(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        builder.f(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void h(com.google.android.gms.ads.LoadAdError loadAdError) {
-                super.h(loadAdError);
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 // A failed load hides the container, so it takes no space.
                 adContainer.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.a();
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
 
         Bundle extras = new MoPubAdapter.BundleBuilder()
                 .setPrivacyIconSize(15)
                 .build();
 
         AdRequest request = new AdRequest.Builder()
-                .b(MoPubAdapter.class, extras)
-                .d();
+                .addNetworkExtrasBundle(MoPubAdapter.class, extras)
+                .build();
 
-        adLoader.a(request);
+        adLoader.loadAd(request);
     }
 
     /**
@@ -125,7 +125,7 @@ public class GenerateScanCode extends e_2 implements View.OnClickListener {
     public final void setupToolbar() {
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -167,7 +167,7 @@ public class GenerateScanCode extends e_2 implements View.OnClickListener {
     public void onDestroy() {
         // This runs before super.onDestroy and matches the release done in the load listener.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -29,8 +29,8 @@ import app.scanner.feature.AppPrefs;
 import app.scanner.feature.ads.AdCallback;
 import app.scanner.feature.ads.AdManager;
 
-import c.b.k.d_2;
-import c.b.k.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -41,22 +41,22 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfWriter;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.SelectTakeImageActivity;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 import com.xinlan.imageeditlibrary.editimage.fliter.PhotoProcessing;
 
-import d.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 
-public class FilterApplyActivity extends e_2 {
+public class FilterApplyActivity extends AppCompatActivity {
 
 
     public ImageView imageView;
@@ -146,7 +146,7 @@ public class FilterApplyActivity extends e_2 {
                 File imgFile = new File(data);
                 bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), new BitmapFactory.Options());
                 bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
-                b_2.v(this).r(data).x0(imageView);
+                Glide.with(this).load(data).into(imageView);
                 RecyclerView recyclerView = findViewById(R.id.horizontalRecyclerView);
                 recyclerView.setLayoutManager(new LinearLayoutManager(FilterApplyActivity.this, RecyclerView.HORIZONTAL, false));
                 // Each row's position is the filter index handed to FilterTask. The thumbnail at
@@ -176,7 +176,7 @@ public class FilterApplyActivity extends e_2 {
 
         @Override
         public void onBindViewHolder(ImageHolder holder, int position) {
-            b_2.v(FilterApplyActivity.this).q(AdUtils.drawableIds.get(position)).x0(holder.imageView);
+            Glide.with(FilterApplyActivity.this).load(AdUtils.drawableIds.get(position)).into(holder.imageView);
         }
 
         @Override
@@ -245,7 +245,7 @@ public class FilterApplyActivity extends e_2 {
         // bannerAdView is null for purchased users or when creating it threw, hence the checks
         // here and in onResume and onDestroy.
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -253,10 +253,10 @@ public class FilterApplyActivity extends e_2 {
     @Override
     public void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -265,7 +265,7 @@ public class FilterApplyActivity extends e_2 {
     public void onResume() {
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
     }
 
@@ -311,7 +311,7 @@ public class FilterApplyActivity extends e_2 {
                 // Only the latest native ad is kept and destroyed in onDestroy, so the one it
                 // replaces is released here.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = unifiedNativeAd;
                 FrameLayout frameLayout = pdfDialogView.findViewById(R.id.ad_container);
@@ -329,12 +329,12 @@ public class FilterApplyActivity extends e_2 {
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(true)
-                .a();
+                .setStartMuted(true)
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -352,14 +352,14 @@ public class FilterApplyActivity extends e_2 {
                 super.onAdLoaded();
                 frameLayout.setVisibility(View.VISIBLE);
             }
-        }).a();
+        }).build();
         // The privacy icon size is passed as extras to the mediation adapter on the native ad
         // request.
         Bundle extras = new MoPubAdapter.BundleBuilder()
                 .setPrivacyIconSize(15)
                 .build();
         AdRequest.Builder builder1 = new AdRequest.Builder();
-        builder1.b(MoPubAdapter.class, extras);
+        builder1.addNetworkExtrasBundle(MoPubAdapter.class, extras);
         adLoader.loadAd(builder1.build());
     }
 
@@ -388,10 +388,10 @@ public class FilterApplyActivity extends e_2 {
                 } catch (Exception ignored) {
                 }
             }
-            d_2.a builder = new d_2.a(this, R.style.AlterDialogTheme);
-            builder.o(pdfDialogView);
-            builder.d(true);
-            d_2 dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlterDialogTheme);
+            builder.setView(pdfDialogView);
+            builder.setCancelable(true);
+            AlertDialog dialog = builder.create();
             dialog.show();
             // The listeners are set again on each show so they dismiss this dialog instance, not
             // an earlier one.

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -24,7 +24,7 @@ import app.scanner.feature.ads.AdManager;
  * Every way out of this screen, toolbar arrow or back key, goes through showAdAndFinish. The
  * activity never finishes itself directly.
  */
-public class FoldersMenuActivity extends e_2 implements View.OnClickListener {
+public class FoldersMenuActivity extends AppCompatActivity implements View.OnClickListener {
 
     public AdView adView;
     public FrameLayout adContainer;
@@ -49,7 +49,7 @@ public class FoldersMenuActivity extends e_2 implements View.OnClickListener {
         // has no toolbar or arrow handler, but it does not crash.
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
             // currentIndex == 1 picks the purple icon here and the "_new" layout in onCreate. Keep
             // both checks in step.
             if (AdUtils.currentIndex == 1){
@@ -151,15 +151,15 @@ public class FoldersMenuActivity extends e_2 implements View.OnClickListener {
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Clearing first means adView is added only once if this callback runs
                         // again. Adding a view that already has a parent throws.
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
                     }
                 });
-                AdRequest adRequest = new AdRequest.Builder().d();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             } catch (Exception ignored) {}
         } else {
@@ -168,17 +168,17 @@ public class FoldersMenuActivity extends e_2 implements View.OnClickListener {
     }
 
     public void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 
     public void onPause() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 }

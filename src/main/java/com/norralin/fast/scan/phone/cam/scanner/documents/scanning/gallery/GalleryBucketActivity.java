@@ -13,10 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.content.CursorLoader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -30,8 +31,10 @@ import app.scanner.feature.ads.AdCallback;
 import app.scanner.feature.ads.AdManager;
 import app.scanner.feature.model.BucketItem;
 
-import d.d.a.n.o.j_2;
-import d.d.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +44,7 @@ import java.util.List;
  * Shows image folders, with a combined "All Photos" entry first. A selection returned from
  * ShowBucketImagesActivity is passed straight back to this activity's caller.
  */
-public class GalleryBucketActivity extends e_2 {
+public class GalleryBucketActivity extends AppCompatActivity {
     public List<BucketItem> bucketList;
     public AdView adView;
     public Activity activity;
@@ -61,9 +64,9 @@ public class GalleryBucketActivity extends e_2 {
         int bucketCount = 0;
         Cursor cursor = null;
         try {
-            cursor = new c.q.b.b_2(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            cursor = new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, "bucket_display_name = ? AND "
-                    + "_data not LIKE '%.gif'", new String[]{bucketName}, null).E();
+                    + "_data not LIKE '%.gif'", new String[]{bucketName}, null).loadInBackground();
             if (cursor != null && cursor.getCount() > 0) {
                 bucketCount = cursor.getCount();
             }
@@ -97,10 +100,10 @@ public class GalleryBucketActivity extends e_2 {
                 // thumbnailPath is the _data of the first row seen for the bucket. Rows are sorted
                 // by date_added DESC, so that is the bucket's newest image.
                 File img = new File(item.thumbnailPath);
-                d.d.a.b_2.t(activity)
-                        .p(img)
-                        .a(new f_2().d().g(j_2.c).c0(new d.d.a.s.d_2(String.valueOf(img.lastModified()))).W(R.drawable.placeholder))
-                        .x0(holder.thumbnail);
+                Glide.with(activity)
+                        .load(img)
+                        .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(String.valueOf(img.lastModified()))).placeholder(R.drawable.placeholder))
+                        .into(holder.thumbnail);
             } catch (Exception ignored) {}
         }
 
@@ -221,13 +224,13 @@ public class GalleryBucketActivity extends e_2 {
         String[] projection = {"_id", "_data", "bucket_id", "bucket_display_name"};
         // The newest-first order makes row 0 the newest image, which the All Photos thumbnail
         // depends on.
-        return new c.q.b.b_2(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data not LIKE '%.gif'", null, "date_added DESC").E();
+        return new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data not LIKE '%.gif'", null, "date_added DESC").loadInBackground();
     }
 
     public final void setupToolbar(){
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1){
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
             } else {
@@ -304,15 +307,15 @@ public class GalleryBucketActivity extends e_2 {
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         adContainer.removeAllViews();
                         // Removing first keeps adView from being added twice if this callback runs
                         // again.
                         adContainer.addView(adView);
                     }
                 });
-                AdRequest adRequest = new AdRequest.Builder().d();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             } catch (Exception ignored) {}
         } else {
@@ -325,18 +328,18 @@ public class GalleryBucketActivity extends e_2 {
 
     public void onDestroy() {
         super.onDestroy();
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 
     public void onPause() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     public void onResume() {
         super.onResume();
         try {
-            if (adView != null) adView.d();
+            if (adView != null) adView.resume();
         } catch (Exception ignored) {}
     }
 }

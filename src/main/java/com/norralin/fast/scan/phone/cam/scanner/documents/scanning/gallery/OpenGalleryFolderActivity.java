@@ -23,11 +23,12 @@ import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
-import app.scanner.core.common.shared.base.support.utils.feature.model.GalleryImage;
+import com.norralin.fast.scan.phone.cam.scanner.documents.utils.model.GalleryImage;
 
-import d.d.a.n.o.j_2;
-import d.d.a.r.f_2;
-import d.d.a.s.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,8 +158,8 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
                     }
@@ -231,7 +232,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
         // adView is null if the user has purchased or ad setup threw.
         AdView adView2 = adView;
         if (adView2 != null) {
-            adView2.a();
+            adView2.destroy();
         }
         super.onDestroy();
     }
@@ -240,7 +241,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
     public void onPause() {
         AdView adView2 = adView;
         if (adView2 != null) {
-            adView2.c();
+            adView2.pause();
         }
         super.onPause();
     }
@@ -250,7 +251,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
         super.onResume();
         AdView adView2 = adView;
         if (adView2 != null) {
-            adView2.d();
+            adView2.resume();
         }
     }
 
@@ -297,7 +298,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
             try {
                 File file = new File(images.get(i).path);
                 // The modification time is the cache key, so changed files are reloaded
-                d.d.a.b_2.v(OpenGalleryFolderActivity.this).p(file).a(((f_2) new f_2().d().g(j_2.c)).c0(new d_2(String.valueOf(file.lastModified())))).x0(imageViewHolder.thumbnail);
+                Glide.with(OpenGalleryFolderActivity.this).load(file).apply(((RequestOptions) new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)).signature(new ObjectKey(String.valueOf(file.lastModified())))).into(imageViewHolder.thumbnail);
             } catch (Exception ignored) {
             }
         }

@@ -101,23 +101,23 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                 bannerAdView.setAdSize(AdUtils.createAdSize(this, bannerContainer));
                 bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void h(LoadAdError loadAdError) {
-                        super.h(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         bannerContainer.removeAllViews();
                         bannerContainer.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // The container is cleared before adding so the same AdView is never added
                         // twice.
                         bannerContainer.removeAllViews();
                         bannerContainer.addView(bannerAdView);
                     }
                 });
-                AdRequest adRequest = new AdRequest.Builder().d();
-                bannerAdView.b(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                bannerAdView.loadAd(adRequest);
             } catch (Exception e) {
             }
             loadNativeAd(dialogView.findViewById(R.id.ad_container));
@@ -150,14 +150,14 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
         super.onResume();
         // bannerAdView exists only when the user has not purchased and its setup did not throw.
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
     }
 
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -165,23 +165,23 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
 
     public final void loadNativeAd(FrameLayout frameLayout) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.save_pdf_native_ad_unit_id));
-        builder.e(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void b(UnifiedNativeAd unifiedNativeAd) {
-                // Any ad held from an earlier load goes through a() before being replaced, the
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                // Any ad held from an earlier load goes through destroy() before being replaced, the
                 // same call onDestroy makes for the held ad.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = unifiedNativeAd;
                 // This is the same ad_container that was passed in as frameLayout. A successful
@@ -200,30 +200,30 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                 frameLayout.addView(adView);
             }
         });
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().f(videoOptions).a();
-        builder.g(adOptions);
-        builder.f(new AdListener() {
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(adOptions);
+        builder.withAdListener(new AdListener() {
             @Override
-            public void h(LoadAdError loadAdError) {
-                super.h(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 frameLayout.removeAllViews();
                 frameLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 frameLayout.setVisibility(View.VISIBLE);
             }
         });
 
-        AdLoader adLoader = builder.a();
+        AdLoader adLoader = builder.build();
         // MoPub mediation gets a privacy icon size of 15.
         Bundle extras = new MoPubAdapter.BundleBuilder().setPrivacyIconSize(15).build();
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.b(MoPubAdapter.class, extras);
-        adLoader.a(adRequest.d());
+        adRequest.addNetworkExtrasBundle(MoPubAdapter.class, extras);
+        adLoader.loadAd(adRequest.build());
     }
 
     public final void loadPdfFiles() {
@@ -282,9 +282,9 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                 }
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlterDialogTheme);
-            builder.o(dialogView);
-            builder.d(true);
-            AlertDialog dialog = builder.a();
+            builder.setView(dialogView);
+            builder.setCancelable(true);
+            AlertDialog dialog = builder.create();
             dialog.show();
 
             // The listeners are replaced on every show so they capture this dialog and this
@@ -319,7 +319,7 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                         // FileProvider authority "<package>.provider" with read permission
                         // granted. Older versions pass a file URI.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            Uri uri = FileProvider.e(OpenPdfFolderActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                            Uri uri = FileProvider.getUriForFile(OpenPdfFolderActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         } else {
@@ -345,7 +345,7 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                         // Android 7.0 and later reject file URIs passed to other apps, so the
                         // content URI is required there.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri uri = FileProvider.e(OpenPdfFolderActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                            Uri uri = FileProvider.getUriForFile(OpenPdfFolderActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(uri, "application/pdf");
                         } else {
@@ -375,9 +375,9 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                 File imgFile = new File(pdfFiles.get(i).path);
                 // The request signature is the file's last-modified time. When a PDF is
                 // overwritten, its cached thumbnail is not reused.
-                Glide.v(OpenPdfFolderActivity.this).p(imgFile).a(((RequestOptions)
-                        new RequestOptions().W(R.drawable.pdf_file_icon).d().g(DiskCacheStrategy.c))
-                        .c0(new ObjectKey(String.valueOf(imgFile.lastModified())))).x0(pdfViewHolder.thumbnail);
+                Glide.with(OpenPdfFolderActivity.this).load(imgFile).apply(((RequestOptions)
+                        new RequestOptions().placeholder(R.drawable.pdf_file_icon).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA))
+                        .signature(new ObjectKey(String.valueOf(imgFile.lastModified())))).into(pdfViewHolder.thumbnail);
             } catch (Exception ignored) {
             }
         }

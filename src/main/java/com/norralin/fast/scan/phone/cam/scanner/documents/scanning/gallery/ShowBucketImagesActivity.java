@@ -33,8 +33,8 @@ import com.google.android.gms.ads.LoadAdError;
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
-import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.ads.AdCallback;
-import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.ads.AdManager;
+import app.scanner.feature.ads.AdCallback;
+import app.scanner.feature.ads.AdManager;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.model.ImageItem;
 
 import java.io.File;
@@ -153,7 +153,7 @@ public class ShowBucketImagesActivity extends AppCompatActivity {
         } else
             selection = MediaStore.Images.Media.DATA + " not LIKE '%.gif'";
 
-        return new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC").E();
+        return new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC").loadInBackground();
     }
 
     /**
@@ -177,7 +177,7 @@ public class ShowBucketImagesActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                AdManager.getInstance().showInterstitial(this, new AdCallback() {
+                AdManager.getInstance().showAd(this, new AdCallback() {
                     @Override
                     public void onAdClosed() {
                         finish();
@@ -238,14 +238,14 @@ public class ShowBucketImagesActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         bannerContainer.removeAllViews();
                         bannerContainer.addView(adView);
                     }
                 });
 
-                adView.loadAd(new AdRequest.Builder().d());
+                adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
             }
         } else {
@@ -263,7 +263,7 @@ public class ShowBucketImagesActivity extends AppCompatActivity {
         super.onDestroy();
         if (adView != null) {
 
-            adView.a();
+            adView.destroy();
         }
 
     }
@@ -271,7 +271,7 @@ public class ShowBucketImagesActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -282,7 +282,7 @@ public class ShowBucketImagesActivity extends AppCompatActivity {
 
         try {
             if (adView != null) {
-                adView.d();
+                adView.resume();
             }
         } catch (Exception e) {
 
@@ -362,7 +362,7 @@ public class ShowBucketImagesActivity extends AppCompatActivity {
 
                 Glide.with(activity)
                         .load(file)
-                        .apply(new RequestOptions().d().diskCacheStrategy(DiskCacheStrategy.c).signature(new ObjectKey(String.valueOf(file.lastModified()))))
+                        .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(String.valueOf(file.lastModified()))))
                         .into(imageViewHolder.thumbnail);
 
                 if (images.get(i).selected) {

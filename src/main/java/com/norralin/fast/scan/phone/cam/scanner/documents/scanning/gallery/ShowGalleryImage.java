@@ -44,9 +44,9 @@ public class ShowGalleryImage extends AppCompatActivity implements View.OnClickL
                     if (imageFile != null) {
                         final AlertDialog alertDialog;
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                        alertBuilder.h("Are you sure you want to delete this image?");
-                        alertBuilder.d(true);
-                        alertDialog = alertBuilder.a();
+                        alertBuilder.setMessage("Are you sure you want to delete this image?");
+                        alertBuilder.setCancelable(true);
+                        alertDialog = alertBuilder.create();
                         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

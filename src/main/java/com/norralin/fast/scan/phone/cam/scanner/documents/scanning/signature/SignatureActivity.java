@@ -22,13 +22,13 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c.b.k.d_2;
-import c.b.k.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
-import app.scanner.core.common.base.shared.support.util.feature.ads.AdCallback;
-import app.scanner.core.common.base.shared.support.util.feature.ads.AdManager;
+import app.scanner.feature.ads.AdCallback;
+import app.scanner.feature.ads.AdManager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 
-public class SignatureActivity extends e_2 implements View.OnClickListener {
+public class SignatureActivity extends AppCompatActivity implements View.OnClickListener {
 
     public DrawView drawView;
     public LinearLayout blurLayout;
@@ -64,7 +64,7 @@ public class SignatureActivity extends e_2 implements View.OnClickListener {
      * only if AdManager invokes that callback.
      */
     public final void showInterstitialAndFinish() {
-        AdManager.getInstance().showInterstitial(this, new AdCallback() {
+        AdManager.getInstance().showAd(this, new AdCallback() {
             @Override
             public void onAdClosed() {
                 finish();
@@ -171,13 +171,13 @@ public class SignatureActivity extends e_2 implements View.OnClickListener {
                 // authority packageName + ".provider" must match the authority of the declared
                 // provider, or the call throws.
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    imageUri = FileProvider.e(this, getApplicationContext().getPackageName() + ".provider", this.signatureFile);
+                    imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", this.signatureFile);
                 } else {
                     imageUri = Uri.fromFile(this.signatureFile);
                 }
-                CropImage.b_2 startPickImageActivity = CropImage.a(imageUri);
-                startPickImageActivity.c(CropImageView.d_2.ON);
-                startPickImageActivity.d(this);
+                CropImage.ActivityBuilder startPickImageActivity = CropImage.activity(imageUri);
+                startPickImageActivity.setGuidelines(CropImageView.Guidelines.ON);
+                startPickImageActivity.start(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,7 +189,7 @@ public class SignatureActivity extends e_2 implements View.OnClickListener {
     public final void setupToolbar(){
         try {
             Toolbar toolbar=findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -211,15 +211,15 @@ public class SignatureActivity extends e_2 implements View.OnClickListener {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        CropImageView.b_2 cropImageView;
+        CropImageView.CropResult cropImageView;
         // 203: crop request, 204: crop error
         if (i == 203) {
             // -1 is Activity.RESULT_OK. Any other result code except 204, such as a cancel, is
             // ignored. In that case the uncropped file stays on disk.
             if (i2 == -1) {
-                cropImageView = CropImage.b(intent);
+                cropImageView = CropImage.getActivityResult(intent);
                 if (cropImageView != null) {
-                    saveSignatureFromFile(cropImageView.g().getPath());
+                    saveSignatureFromFile(cropImageView.getUri().getPath());
                 }
             } else if (i2 == 204) {
                 AdUtils.showToast(this, "Please take picture again");
@@ -282,8 +282,8 @@ public class SignatureActivity extends e_2 implements View.OnClickListener {
                 adView.setAdSize(adSize);
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void h(LoadAdError loadAdError) {
-                        super.h(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // On load failure the container is emptied and collapsed, so no blank
                         // space is left.
                         adContainer.removeAllViews();
@@ -291,16 +291,16 @@ public class SignatureActivity extends e_2 implements View.OnClickListener {
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // removeAllViews comes first so repeated load callbacks never add adView
                         // twice.
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
                     }
                 });
-                AdRequest adRequest = new AdRequest.Builder().d();
-                adView.b(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             } catch (Exception e) {
             }
         } else {
@@ -312,19 +312,19 @@ public class SignatureActivity extends e_2 implements View.OnClickListener {
     public void onPause() {
         // adView is called before super.onPause, and in onResume after super.onResume, so it
         // brackets the activity's visible period.
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 
     @Override
     public void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
@@ -391,10 +391,10 @@ public class SignatureActivity extends e_2 implements View.OnClickListener {
                 // Each of the six options closes the dialog and then sets the brush size to 5, 10,
                 // 15, 20, 25 or 30. Dismissing without a choice keeps the current size.
                 View inflate = LayoutInflater.from(this.activity).inflate(R.layout.dialog_brushsize, null, false);
-                d_2.a builder = new d_2.a(this.activity);
-                builder.o(inflate);
-                builder.d(true);
-                final d_2 create = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setView(inflate);
+                builder.setCancelable(true);
+                final AlertDialog create = builder.create();
                 create.show();
                 inflate.findViewById(R.id.five).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -37,7 +37,7 @@ import app.scanner.feature.ads.AdManager;
  * share or scan again. When AdUtils.currentIndex is 1, it uses the alternate layout and reports
  * back to its caller through setResult.
  */
-public class ExtractTextActivity extends e_2 implements View.OnClickListener {
+public class ExtractTextActivity extends AppCompatActivity implements View.OnClickListener {
 
     public TextRecognitionTask ocrTask;
     public TextView textView;
@@ -71,7 +71,7 @@ public class ExtractTextActivity extends e_2 implements View.OnClickListener {
             // Needs the content view from onCreate to be set first. Any failure here is swallowed,
             // leaving the screen without a toolbar.
             Toolbar toolbar = findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
 
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
@@ -121,24 +121,24 @@ public class ExtractTextActivity extends e_2 implements View.OnClickListener {
                 adView.setAdSize(AdUtils.createAdSize(ExtractTextActivity.this, adContainer));
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void h(LoadAdError loadAdError) {
-                        super.h(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // Clearing and hiding the container leaves no empty banner space.
                         adContainer.removeAllViews();
                         adContainer.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // The AdView joins the container only in this callback, replacing anything
                         // already in it.
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
                     }
                 });
-                AdRequest adRequest = new AdRequest.Builder().d();
-                adView.b(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             } catch (Exception ignored) {
 
             }
@@ -202,7 +202,7 @@ public class ExtractTextActivity extends e_2 implements View.OnClickListener {
                     // Copied and shared text is trimmed of surrounding whitespace.
                     clip = ClipData.newPlainText("text", textView.getText().toString().trim());
                     clipboardManager.setPrimaryClip(clip);
-                    Snackbar.X(view, "Text Copied", BaseTransientBottomBar.LENGTH_SHORT).M();
+                    Snackbar.make(view, "Text Copied", BaseTransientBottomBar.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -242,7 +242,7 @@ public class ExtractTextActivity extends e_2 implements View.OnClickListener {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (ocrTask != null) {
             // Detaching the listener keeps a result that arrives late from touching this destroyed
@@ -254,14 +254,14 @@ public class ExtractTextActivity extends e_2 implements View.OnClickListener {
 
     @Override
     public void onPause() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 
 }

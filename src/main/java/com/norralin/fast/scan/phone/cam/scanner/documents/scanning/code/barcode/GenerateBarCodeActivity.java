@@ -31,8 +31,8 @@ import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
-import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.ads.AdCallback;
-import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.ads.AdManager;
+import app.scanner.feature.ads.AdCallback;
+import app.scanner.feature.ads.AdManager;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;

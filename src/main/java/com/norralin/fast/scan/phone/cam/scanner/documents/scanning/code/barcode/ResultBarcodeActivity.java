@@ -41,8 +41,8 @@ import com.google.zxing.common.HybridBinarizer;
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
-import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.ads.AdCallback;
-import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.ads.AdManager;
+import app.scanner.feature.ads.AdCallback;
+import app.scanner.feature.ads.AdManager;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.CameraScanner;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -719,7 +719,7 @@ public class ResultBarcodeActivity extends AppCompatActivity implements View.OnC
      * ad closed.
      */
     public final void showAdThenFinish() {
-        AdManager.getInstance().show(this, new AdCallback() {
+        AdManager.getInstance().showAd(this, new AdCallback() {
             @Override
             public void onAdClosed() {
                 finish();

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -31,7 +31,7 @@ import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.c
  * Menu of QR content categories. Each tile opens the editor activity for that category, and the
  * layout variant follows AdUtils.currentIndex.
  */
-public class QRCategoriesActivity extends e_2 implements View.OnClickListener {
+public class QRCategoriesActivity extends AppCompatActivity implements View.OnClickListener {
 
     public FrameLayout adContainer;
     public AdView adView;
@@ -44,7 +44,7 @@ public class QRCategoriesActivity extends e_2 implements View.OnClickListener {
     public final void setupToolbar() {
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
             } else {
@@ -137,8 +137,8 @@ public class QRCategoriesActivity extends e_2 implements View.OnClickListener {
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Clearing first keeps the container at a single child if this callback
                         // runs more than once.
                         adContainer.removeAllViews();
@@ -147,7 +147,7 @@ public class QRCategoriesActivity extends e_2 implements View.OnClickListener {
                 });
 
                 // Start loading the ad in the background.
-                AdRequest adRequest = new AdRequest.Builder().d();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             } catch (Exception ignored) {
             }
@@ -161,7 +161,7 @@ public class QRCategoriesActivity extends e_2 implements View.OnClickListener {
         // adView stays null when the user has purchased or ad setup threw, so every lifecycle call
         // is guarded.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
 
@@ -171,7 +171,7 @@ public class QRCategoriesActivity extends e_2 implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -179,7 +179,7 @@ public class QRCategoriesActivity extends e_2 implements View.OnClickListener {
     public void onDestroy() {
         // The ad view is handled before super.onDestroy while the activity is still intact.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

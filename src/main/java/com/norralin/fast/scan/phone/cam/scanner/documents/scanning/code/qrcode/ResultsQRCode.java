@@ -23,7 +23,7 @@ import app.scanner.feature.AppPrefs;
 import app.scanner.feature.ads.AdCallback;
 import app.scanner.feature.ads.AdManager;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -31,8 +31,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 
-import d.f.g.l_2;
-import d.f.g.w;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +45,7 @@ import java.util.Calendar;
  * Shows a QR code built from the "code" extra, titled from the "ActivityName" extra, with options
  * to save it as a JPEG, share it or open it.
  */
-public class ResultsQRCode extends e_2 {
+public class ResultsQRCode extends AppCompatActivity {
 
 
     public Bitmap qrBitmap;
@@ -123,7 +125,7 @@ public class ResultsQRCode extends e_2 {
     public final void setupToolbar() {
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
             } else {
@@ -176,28 +178,28 @@ public class ResultsQRCode extends e_2 {
 
     /**
      * Builds a 400 by 400 request. If the call rejects the input with IllegalArgumentException,
-     * this returns null. A w is passed on to the caller.
+     * this returns null. A WriterException is passed on to the caller.
      */
-    public final Bitmap encodeQrCode(String contentViewString) throws w {
+    public final Bitmap encodeQrCode(String contentViewString) throws WriterException {
         Bitmap qrCode = null;
 
-        d.f.g.z.b_2 result;
+        BitMatrix result;
         try {
-            result = new l_2().a(contentViewString, d.f.g.a.QR_CODE, 400,
+            result = new MultiFormatWriter().encode(contentViewString, BarcodeFormat.QR_CODE, 400,
                     400, null);
         } catch (IllegalArgumentException iae) {
             return null;
         }
-        int width = result.m();
-        int height = result.i();
+        int width = result.getWidth();
+        int height = result.getHeight();
         // Pixels are stored row by row. Index = y * width + x, so with width 400, x = 3, y = 2
         // gives 803.
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                // Where f is true the pixel is black, and everywhere else it is white.
-                pixels[offset + x] = result.f(x,
+                // Where get is true the pixel is black, and everywhere else it is white.
+                pixels[offset + x] = result.get(x,
                         y) ? getResources().getColor(
                         R.color.black)
                         : getResources().getColor(
@@ -240,15 +242,15 @@ public class ResultsQRCode extends e_2 {
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
                     }
                 });
 
                 // Start loading the ad in the background.
-                AdRequest adRequest = new AdRequest.Builder().d();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             } catch (Exception ignored) {
             }
@@ -383,7 +385,7 @@ public class ResultsQRCode extends e_2 {
         // adView is null when purchased or when setup threw, hence the guards in each lifecycle
         // method.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
 
@@ -393,14 +395,14 @@ public class ResultsQRCode extends e_2 {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -25,7 +25,7 @@ import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.R
  * Form for first name, last name and phone. On success it opens ResultsQRCode with text built from
  * the trimmed values.
  */
-public class ContactActivity extends e_2 {
+public class ContactActivity extends AppCompatActivity {
     public AdView adView;
     public EditText firstNameInput;
     public EditText lastNameInput;
@@ -37,7 +37,7 @@ public class ContactActivity extends e_2 {
         // back navigation.
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
             } else {
@@ -76,8 +76,8 @@ public class ContactActivity extends e_2 {
                 this.adView.setAdSize(AdUtils.createAdSize(this, this.adContainer));
                 this.adView.setAdListener(new AdListener() {
                     @Override
-                    public void h(LoadAdError loadAdError) {
-                        super.h(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // This runs with a LoadAdError. The container is emptied and hidden (8 is
                         // View.GONE), so no blank band stays on screen.
                         ContactActivity.this.adContainer.removeAllViews();
@@ -85,15 +85,15 @@ public class ContactActivity extends e_2 {
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Clearing first keeps a repeat call from adding adView again, which would
                         // throw because the view already has a parent.
                         ContactActivity.this.adContainer.removeAllViews();
                         ContactActivity.this.adContainer.addView(ContactActivity.this.adView);
                     }
                 });
-                this.adView.b(new AdRequest.Builder().d());
+                this.adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception unused) {
             }
         } else {
@@ -152,7 +152,7 @@ public class ContactActivity extends e_2 {
         // adView is null when ads were skipped after a purchase.
         AdView adView = this.adView;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -161,7 +161,7 @@ public class ContactActivity extends e_2 {
     public void onPause() {
         AdView adView = this.adView;
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -171,7 +171,7 @@ public class ContactActivity extends e_2 {
         super.onResume();
         AdView adView = this.adView;
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

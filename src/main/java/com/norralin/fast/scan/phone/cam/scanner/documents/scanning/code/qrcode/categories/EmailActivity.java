@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -25,7 +25,7 @@ import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.R
 /**
  * Form for recipient, subject and body. On success it opens ResultsQRCode with a mailto: URI.
  */
-public class EmailActivity extends e_2 {
+public class EmailActivity extends AppCompatActivity {
     public AdView adView;
     public EditText bodyInput;
     public EditText subjectInput;
@@ -37,7 +37,7 @@ public class EmailActivity extends e_2 {
         // navigation.
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
             } else {
@@ -75,8 +75,8 @@ public class EmailActivity extends e_2 {
                 this.adView.setAdSize(AdUtils.createAdSize(this, this.adContainer));
                 this.adView.setAdListener(new AdListener() {
                     @Override
-                    public void h(LoadAdError loadAdError) {
-                        super.h(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // On a LoadAdError the container is emptied and set to GONE (value 8),
                         // leaving no empty space.
                         EmailActivity.this.adContainer.removeAllViews();
@@ -84,15 +84,15 @@ public class EmailActivity extends e_2 {
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // removeAllViews() before addView() prevents a second add of the same
                         // view, which would throw since it already has a parent.
                         EmailActivity.this.adContainer.removeAllViews();
                         EmailActivity.this.adContainer.addView(EmailActivity.this.adView);
                     }
                 });
-                this.adView.b(new AdRequest.Builder().d());
+                this.adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception unused) {
             }
         } else {
@@ -147,7 +147,7 @@ public class EmailActivity extends e_2 {
         // adView is null when ads were skipped after a purchase.
         AdView adView = this.adView;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -156,7 +156,7 @@ public class EmailActivity extends e_2 {
     public void onPause() {
         AdView adView = this.adView;
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -166,7 +166,7 @@ public class EmailActivity extends e_2 {
         super.onResume();
         AdView adView = this.adView;
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

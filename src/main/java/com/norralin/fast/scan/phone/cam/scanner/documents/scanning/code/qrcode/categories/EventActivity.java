@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Form for an event's title, location, description, and start and end date and time. On success it
  * opens ResultsQRCode with labelled plain-text lines.
  */
-public class EventActivity extends e_2 {
+public class EventActivity extends AppCompatActivity {
     public AdView adView;
     public Calendar endCalendar;
     public TextView endDateView;
@@ -51,7 +51,7 @@ public class EventActivity extends e_2 {
         // Any failure is swallowed, so a missing toolbar only removes back navigation.
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            N(toolbar);
+            setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
             } else {
@@ -90,23 +90,23 @@ public class EventActivity extends e_2 {
                 this.adView.setAdSize(AdUtils.createAdSize(this, this.adContainer));
                 this.adView.setAdListener(new AdListener() {
                     @Override
-                    public void h(LoadAdError loadAdError) {
-                        super.h(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // On a LoadAdError the container is cleared and hidden (8 is View.GONE).
                         EventActivity.this.adContainer.removeAllViews();
                         EventActivity.this.adContainer.setVisibility(8);
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Clearing first keeps adView from being added twice, which would throw
                         // because it already has a parent.
                         EventActivity.this.adContainer.removeAllViews();
                         EventActivity.this.adContainer.addView(EventActivity.this.adView);
                     }
                 });
-                this.adView.b(new AdRequest.Builder().d());
+                this.adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception unused) {
             }
         } else {
@@ -255,7 +255,7 @@ public class EventActivity extends e_2 {
         // adView is null when ads were skipped after a purchase.
         AdView adView = this.adView;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -264,7 +264,7 @@ public class EventActivity extends e_2 {
     public void onPause() {
         AdView adView = this.adView;
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -274,7 +274,7 @@ public class EventActivity extends e_2 {
         super.onResume();
         AdView adView = this.adView;
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

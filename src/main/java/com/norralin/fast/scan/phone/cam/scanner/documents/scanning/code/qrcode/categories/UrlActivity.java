@@ -78,8 +78,8 @@ public class UrlActivity extends AppCompatActivity {
                         UrlActivity.this.adContainer.setVisibility(View.GONE);
                     }
 
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Clearing first detaches adView if a repeat call finds it already added,
                         // so addView never sees a view that still has a parent.
                         UrlActivity.this.adContainer.removeAllViews();
@@ -122,7 +122,7 @@ public class UrlActivity extends AppCompatActivity {
 
     public void onPause() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -130,13 +130,13 @@ public class UrlActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.resume();
         }
     }
 
     public void onDestroy() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         super.onDestroy();
     }

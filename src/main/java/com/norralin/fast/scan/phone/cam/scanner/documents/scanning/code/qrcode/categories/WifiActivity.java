@@ -83,8 +83,8 @@ public class WifiActivity extends AppCompatActivity {
                         WifiActivity.this.adContainer.setVisibility(View.GONE);
                     }
 
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Clearing first detaches adView on a repeat call, so addView never gets a
                         // view that already has a parent.
                         WifiActivity.this.adContainer.removeAllViews();
@@ -151,7 +151,7 @@ public class WifiActivity extends AppCompatActivity {
 
     public void onPause() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -159,13 +159,13 @@ public class WifiActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.resume();
         }
     }
 
     public void onDestroy() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         super.onDestroy();
     }

@@ -1,0 +1,35 @@
+package animation.model.layer;
+
+/**
+ * One layer of the animation, known by its id.
+ */
+public class Layer {
+
+    public final String name;
+    public final long id;
+
+    public Layer(String name, long id) {
+        this.name = name;
+        this.id = id;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * One line describing the layer, starting with the given prefix.
+     */
+    public String toString(String prefix) {
+        return prefix + name + "\n";
+    }
+
+    @Override
+    public String toString() {
+        return toString("");
+    }
+}

@@ -1,0 +1,5 @@
+package app.scanner.feature;
+
+public interface OnFeatureClickListener {
+    void onFeatureClick();
+}

@@ -1,0 +1,5 @@
+package app.scanner.feature.ads;
+
+public interface AdCallback {
+    void onAdClosed();
+}

@@ -1,0 +1,209 @@
+package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.idcard;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.core.content.FileProvider;
+
+import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+
+import app.permission.PermissionActivity;
+import app.permission.PermissionCallback;
+import app.scanner.feature.AdUtils;
+import app.scanner.feature.ads.AdCallback;
+import app.scanner.feature.ads.AdManager;
+
+/**
+ * Takes the front and the back of an ID card with the camera, crops each and saves the card area
+ * holding both as one JPEG in the "ID Card" folder.
+ */
+public class IdCardScanner extends PermissionActivity implements View.OnClickListener {
+
+    public static final int REQUEST_CAMERA = 10;
+
+    public LinearLayout cardArea;
+    public ImageView frontImage;
+    public ImageView backImage;
+    // A side counts as taken once its bitmap is set.
+    public Bitmap frontBitmap;
+    public Bitmap backBitmap;
+    // The side the current photo is for; the photo goes through the camera and the cropper first.
+    public boolean isFront = true;
+    public File captureFile;
+    public Uri captureUri;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_id_card_scanner);
+        cardArea = findViewById(R.id.id_card_area);
+        frontImage = findViewById(R.id.iv_front);
+        backImage = findViewById(R.id.iv_back);
+        frontImage.setOnClickListener(this);
+        backImage.setOnClickListener(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        AdManager.getInstance().showAd(this, new AdCallback() {
+            @Override
+            public void onAdClosed() {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_front:
+                takePicture(true);
+                break;
+            case R.id.iv_back:
+                takePicture(false);
+                break;
+        }
+    }
+
+    public final void takePicture(final boolean front) {
+        requestPermission(Manifest.permission.CAMERA, new PermissionCallback() {
+            @Override
+            public void onRationaleRequired() {
+                AdUtils.showToast(IdCardScanner.this, "Camera permission is needed to take a picture");
+            }
+
+            @Override
+            public void onGranted() {
+                isFront = front;
+                openCamera();
+            }
+
+            @Override
+            public void onPermanentlyDenied() {
+                AdUtils.showToast(IdCardScanner.this, "Camera permission is denied, allow it in the app settings to take a picture");
+            }
+        });
+    }
+
+    /**
+     * The camera app writes the photo into a new cache file, reached through the app's
+     * FileProvider; its authority must match the provider declared in the manifest.
+     */
+    public final void openCamera() {
+        try {
+            captureFile = new File(getCacheDir(), "capture" + Calendar.getInstance().getTimeInMillis() + ".jpg");
+            captureUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", captureFile);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(cameraIntent, REQUEST_CAMERA);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            CropImage.ActivityBuilder activityBuilder = CropImage.activity(captureUri);
+            activityBuilder.setGuidelines(CropImageView.Guidelines.ON);
+            activityBuilder.start(this);
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
+            CropImageView.CropResult cropResult = CropImage.getActivityResult(data);
+            if (cropResult != null) {
+                Bitmap bitmap = BitmapFactory.decodeFile(cropResult.getUri().getPath());
+                if (isFront) {
+                    frontBitmap = bitmap;
+                    frontImage.setImageBitmap(bitmap);
+                } else {
+                    backBitmap = bitmap;
+                    backImage.setImageBitmap(bitmap);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_id_card, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.save:
+                if (frontBitmap == null) {
+                    AdUtils.showToast(this, "Please take front side picture");
+                } else if (backBitmap == null) {
+                    AdUtils.showToast(this, "Please take back side picture");
+                } else {
+                    saveIdCard();
+                }
+                break;
+            case R.id.reTake:
+                frontBitmap = null;
+                backBitmap = null;
+                frontImage.setImageBitmap(null);
+                backImage.setImageBitmap(null);
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Draws the card area, both sides included, into <external storage>/<app_name>/ID Card/
+     * idCard<ms>.jpg.
+     */
+    public final void saveIdCard() {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            Bitmap bitmap = Bitmap.createBitmap(cardArea.getWidth(), cardArea.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            cardArea.draw(canvas);
+
+            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator);
+            if (!folder.exists()) {
+                folder.mkdirs();
+            }
+            File myDir = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "ID Card" + File.separator);
+            if (!myDir.exists()) {
+                myDir.mkdirs();
+            }
+            File file = new File(myDir, "idCard" + calendar.getTimeInMillis() + ".jpg");
+
+            MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                public void onScanCompleted(String str, Uri uri) {
+                }
+            });
+            OutputStream fOut = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.flush();
+            fOut.close();
+            AdUtils.showToast(this, "Image Save in ID Card Folder");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
