@@ -15,15 +15,7 @@ public class Marker {
         this.durationFrames = durationFrames;
     }
 
-    /**
-     * True when this marker has the given name, ignoring case and a trailing carriage return
-     * that some exported files leave on marker names.
-     */
     public boolean matchesName(String name) {
-        String own = this.name;
-        if (own.endsWith("\r")) {
-            own = own.substring(0, own.length() - 1);
-        }
-        return own.equalsIgnoreCase(name);
+        return this.name.equals(name);
     }
 }

@@ -13,23 +13,10 @@ public class Layer {
         this.id = id;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     /**
      * One line describing the layer, starting with the given prefix.
      */
     public String toString(String prefix) {
         return prefix + name + "\n";
-    }
-
-    @Override
-    public String toString() {
-        return toString("");
     }
 }
