@@ -1,6 +1,5 @@
 package com.norralin.fast.scan.phone.cam.scanner.documents.scanning;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,16 +7,10 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import java.io.File;
-import java.util.Calendar;
-
-import app.permission.PermissionActivity;
-import app.permission.PermissionCallback;
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.ads.AdCallback;
 import app.scanner.feature.ads.AdManager;
@@ -26,16 +19,12 @@ import app.scanner.feature.ads.AdManager;
  * Picks the image for the document scan (isForDocument true) or the text scan (false): a camera
  * photo or a gallery image, cropped, then shown in CropImageDisplay.
  */
-public class SelectTakeImageActivity extends PermissionActivity implements View.OnClickListener {
+public class SelectTakeImageActivity extends CameraCaptureActivity implements View.OnClickListener {
 
-    public static final int REQUEST_CAMERA = 10;
     public static final int REQUEST_GALLERY = 11;
     public static final int REQUEST_DISPLAY = 12;
 
     public boolean isForDocument = false;
-    // The file the camera app writes the photo into, and its FileProvider Uri.
-    public File captureFile;
-    public Uri captureUri;
 
     public final void finishWithAd() {
         AdManager.getInstance().showAd(this, new AdCallback() {
@@ -86,22 +75,7 @@ public class SelectTakeImageActivity extends PermissionActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_camera:
-                requestPermission(Manifest.permission.CAMERA, new PermissionCallback() {
-                    @Override
-                    public void onRationaleRequired() {
-                        AdUtils.showToast(SelectTakeImageActivity.this, "Camera permission is needed to take a picture");
-                    }
-
-                    @Override
-                    public void onGranted() {
-                        openCamera();
-                    }
-
-                    @Override
-                    public void onPermanentlyDenied() {
-                        AdUtils.showToast(SelectTakeImageActivity.this, "Camera permission is denied, allow it in the app settings to take a picture");
-                    }
-                });
+                takePhoto();
                 break;
             case R.id.ll_gallery:
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK);
@@ -111,36 +85,10 @@ public class SelectTakeImageActivity extends PermissionActivity implements View.
         }
     }
 
-    /**
-     * The camera app writes the photo into a new cache file, reached through the app's
-     * FileProvider; its authority must match the provider declared in the manifest.
-     */
-    public final void openCamera() {
-        try {
-            captureFile = new File(getCacheDir(), "capture" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-            captureUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", captureFile);
-            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(cameraIntent, REQUEST_CAMERA);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    public final void startCrop(Uri uri) {
-        CropImage.ActivityBuilder activityBuilder = CropImage.activity(uri);
-        activityBuilder.setGuidelines(CropImageView.Guidelines.ON);
-        activityBuilder.start(this);
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-            // The photo is in captureFile; the camera app returns no data for it.
-            startCrop(captureUri);
-        } else if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null) {
             if (data.getData() != null) {
                 startCrop(data.getData());
             }

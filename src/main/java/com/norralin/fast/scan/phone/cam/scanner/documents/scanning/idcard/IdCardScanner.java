@@ -1,6 +1,5 @@
 package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.idcard;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,15 +8,13 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.core.content.FileProvider;
-
+import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.CameraCaptureActivity;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -27,8 +24,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 
-import app.permission.PermissionActivity;
-import app.permission.PermissionCallback;
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.ads.AdCallback;
 import app.scanner.feature.ads.AdManager;
@@ -37,9 +32,7 @@ import app.scanner.feature.ads.AdManager;
  * Takes the front and the back of an ID card with the camera, crops each and saves the card area
  * holding both as one JPEG in the "ID Card" folder.
  */
-public class IdCardScanner extends PermissionActivity implements View.OnClickListener {
-
-    public static final int REQUEST_CAMERA = 10;
+public class IdCardScanner extends CameraCaptureActivity implements View.OnClickListener {
 
     public LinearLayout cardArea;
     public ImageView frontImage;
@@ -49,8 +42,6 @@ public class IdCardScanner extends PermissionActivity implements View.OnClickLis
     public Bitmap backBitmap;
     // The side the current photo is for; the photo goes through the camera and the cropper first.
     public boolean isFront = true;
-    public File captureFile;
-    public Uri captureUri;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,51 +76,15 @@ public class IdCardScanner extends PermissionActivity implements View.OnClickLis
         }
     }
 
-    public final void takePicture(final boolean front) {
-        requestPermission(Manifest.permission.CAMERA, new PermissionCallback() {
-            @Override
-            public void onRationaleRequired() {
-                AdUtils.showToast(IdCardScanner.this, "Camera permission is needed to take a picture");
-            }
-
-            @Override
-            public void onGranted() {
-                isFront = front;
-                openCamera();
-            }
-
-            @Override
-            public void onPermanentlyDenied() {
-                AdUtils.showToast(IdCardScanner.this, "Camera permission is denied, allow it in the app settings to take a picture");
-            }
-        });
-    }
-
-    /**
-     * The camera app writes the photo into a new cache file, reached through the app's
-     * FileProvider; its authority must match the provider declared in the manifest.
-     */
-    public final void openCamera() {
-        try {
-            captureFile = new File(getCacheDir(), "capture" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-            captureUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", captureFile);
-            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(cameraIntent, REQUEST_CAMERA);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    public final void takePicture(boolean front) {
+        isFront = front;
+        takePhoto();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-            CropImage.ActivityBuilder activityBuilder = CropImage.activity(captureUri);
-            activityBuilder.setGuidelines(CropImageView.Guidelines.ON);
-            activityBuilder.start(this);
-        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             CropImageView.CropResult cropResult = CropImage.getActivityResult(data);
             if (cropResult != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(cropResult.getUri().getPath());
