@@ -20,12 +20,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 
 import app.scanner.stubs.MediaStoreImageProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +56,6 @@ public class MyFilesTest {
         filter.addDataType("*/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(sharer);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(sharer, filter);
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown(); // no thumbnail loads left running into the next test
     }
 
     @Test
