@@ -1,19 +1,22 @@
 // Stand-in for the device's MediaStore image provider, which Robolectric does not provide:
 // answers queries on MediaStore.Images.Media.EXTERNAL_CONTENT_URI with the image files found
-// under external storage. Registered by the start command and the tests under the authority
+// under external storage, and opens an item URI (EXTERNAL_CONTENT_URI/<_id>). Registered by the start command and the tests under the authority
 // "media", as the device would have it.
 package app.scanner.stubs;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 public class MediaStoreImageProvider extends ContentProvider {
 
@@ -61,6 +64,19 @@ public class MediaStoreImageProvider extends ContentProvider {
         } finally {
             db.close();
         }
+    }
+
+    /**
+     * Opens the file of the row whose _id ends the item URI, for reading; the row is
+     * a copy, so it needs no closing.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor row = query(ContentUris.removeId(uri), new String[]{"_data"}, "_id = ?", new String[]{uri.getLastPathSegment()}, null);
+        if (row == null || !row.moveToFirst()) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     /**

@@ -64,7 +64,7 @@ public class DocumentScanTest {
         picker.findViewById(R.id.ll_gallery).performClick();
         Intent pick = shadowOf(picker).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.pick(picture)));
         crop(picker);
 
         Intent display = shadowOf(picker).getNextStartedActivity();

@@ -29,6 +29,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.FirstActivity;
+import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.Gallery;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.barcode.ResultBarcodeActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -264,7 +265,7 @@ public class CameraScannerTest {
         return new EAN13Writer().encode(digits, BarcodeFormat.EAN_13, 400, 120);
     }
 
-    /** Writes the code as a PNG on external storage: the picture the gallery hands back. */
+    /** Writes the code as a PNG on external storage; gives the gallery's answer when it is picked. */
     static Uri image(BitMatrix code) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
@@ -277,6 +278,6 @@ public class CameraScannerTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Uri.fromFile(file);
+        return Gallery.pick(file);
     }
 }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.CropImageDisplay;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.FirstActivity;
+import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.Gallery;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.SelectTakeImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -61,7 +62,7 @@ public class ExtractTextActivityTest {
         select.findViewById(R.id.ll_gallery).performClick();
         Intent pick = shadowOf(select).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.fromFile(image("hello.png", "HELLO SCANNER 2024"));
+        Uri picked = Gallery.pick(image("hello.png", "HELLO SCANNER 2024"));
         shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Intent cropIntent = shadowOf(select).getNextStartedActivity();
         CropImageActivity crop = open(CropImageActivity.class, cropIntent);
