@@ -1,7 +1,7 @@
 // Stand-in for the device's MediaStore image provider, which Robolectric does not provide:
 // answers queries on MediaStore.Images.Media.EXTERNAL_CONTENT_URI with the image files found
-// under external storage, and opens an item URI (EXTERNAL_CONTENT_URI/<_id>). Registered by the start command and the tests under the authority
-// "media", as the device would have it.
+// under external storage, and opens an item URI (EXTERNAL_CONTENT_URI/<_id>). Registered by the
+// start command and the tests under the authority "media", as the device would have it.
 package app.scanner.stubs;
 
 import android.content.ContentProvider;
