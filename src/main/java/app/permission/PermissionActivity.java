@@ -68,7 +68,8 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 200) {
-            boolean granted = true;
+            // An interrupted request delivers empty arrays, which grant nothing.
+            boolean granted = grantResults.length > 0;
             // Collects every denied permission; which are permanent is decided below.
             List<String> permanentlyDenied = new LinkedList<>();
             for (int i = 0; i < grantResults.length; i++) {

@@ -75,5 +75,8 @@ public class PermissionActivityTest {
         assertEquals("rationale permanent ", calls.toString());
         activity.onRequestPermissionsResult(200, perms, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertEquals("rationale permanent granted ", calls.toString());
+        // an interrupted request gives empty results: nothing was granted
+        activity.onRequestPermissionsResult(200, new String[0], new int[0]);
+        assertEquals("rationale permanent granted rationale ", calls.toString());
     }
 }

@@ -119,6 +119,10 @@ public class DocumentScanTest {
 
         assertTrue(Robolectric.buildActivity(FilterApplyActivity.class).setup().get().isFinishing());
         assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Intent gone = new Intent().putExtra("imagePath", new File(scanner, "gone.jpg").getPath());
+        assertTrue(Robolectric.buildActivity(FilterApplyActivity.class, gone).setup().get().isFinishing());
+        assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -137,14 +137,19 @@ public class FilterApplyActivity extends AppCompatActivity {
         }else {
             bannerContainer.setVisibility(View.GONE);
         }
-        // Without extras or an "imagePath" string, the activity shows a toast and finishes. bitmap
-        // then stays null and no filter list is set up.
+        // Without extras, an "imagePath" string or an image that decodes, the activity shows a
+        // toast and finishes. bitmap then stays null and no filter list is set up.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String data = bundle.getString("imagePath");
             if (data != null) {
                 File imgFile = new File(data);
                 bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), new BitmapFactory.Options());
+                if (bitmap == null) {
+                    AdUtils.showToast(this, "Try Again");
+                    finish();
+                    return;
+                }
                 bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
                 Glide.with(this).load(data).into(imageView);
                 RecyclerView recyclerView = findViewById(R.id.horizontalRecyclerView);
@@ -415,6 +420,7 @@ public class FilterApplyActivity extends AppCompatActivity {
 
 
     public void savePdf(String path) {
+        File file2 = null;
         try {
 
             File sd = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), File.separator + getString(R.string.app_name) + File.separator);
@@ -435,7 +441,7 @@ public class FilterApplyActivity extends AppCompatActivity {
             // the earlier.
             String currentTimeStamp = str1 + Calendar.getInstance().getTimeInMillis() + str2;
 
-            File file2 = new File(newpdf, currentTimeStamp);
+            file2 = new File(newpdf, currentTimeStamp);
 
             if (file2.exists())
                 file2.delete();
@@ -466,6 +472,10 @@ public class FilterApplyActivity extends AppCompatActivity {
 
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
+            // A PDF that could not be written whole is not left behind.
+            if (file2 != null)
+                file2.delete();
+            AdUtils.showToast(this, "Try Again");
         }
 
     }
@@ -503,6 +513,13 @@ public class FilterApplyActivity extends AppCompatActivity {
             file = new File(sdImageMainDirectory, imageName);
 
             try {
+                outputStream = new FileOutputStream(file);
+                // The PDF is built from this JPEG, so saving as PDF also leaves the image in the
+                // Document Scanner folder.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+                outputStream.close();
+                // The file is scanned once it is written, so the gallery indexes the saved image.
                 MediaScannerConnection.scanFile(FilterApplyActivity.this,
                         new String[]{file.getPath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
@@ -511,12 +528,6 @@ public class FilterApplyActivity extends AppCompatActivity {
 
                             }
                         });
-                outputStream = new FileOutputStream(file);
-                // The PDF is built from this JPEG, so saving as PDF also leaves the image in the
-                // Document Scanner folder.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
                 if (shouldCreatePdfFile) {
                     savePdf(file.getAbsolutePath());
                 } else {
@@ -528,6 +539,9 @@ public class FilterApplyActivity extends AppCompatActivity {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 e.printStackTrace();
+                AdUtils.showToast(this, "Try Again");
+                if (outputStream != null)
+                    outputStream.close();
             }
         } catch (Exception e) {
 

@@ -57,16 +57,16 @@ public class GalleryBucketActivity extends AppCompatActivity {
 
 
     /**
-     * Counts non-GIF images whose bucket_display_name equals the given name. Returns 0 for a null
+     * Counts non-GIF images whose bucket_id equals the given id. Returns 0 for a null
      * cursor, no rows or any exception. The cursor is closed on every path.
      */
-    public final int countImages(String bucketName) {
+    public final int countImages(String bucketId) {
         int bucketCount = 0;
         Cursor cursor = null;
         try {
             cursor = new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    null, "bucket_display_name = ? AND "
-                    + "_data not LIKE '%.gif'", new String[]{bucketName}, null).loadInBackground();
+                    null, "bucket_id = ? AND "
+                    + "_data not LIKE '%.gif'", new String[]{bucketId}, null).loadInBackground();
             if (cursor != null && cursor.getCount() > 0) {
                 bucketCount = cursor.getCount();
             }
@@ -181,9 +181,9 @@ public class GalleryBucketActivity extends AppCompatActivity {
                         String bucketId = cursor.getString(bucketIdIndex);
                         if (!prevIds.contains(bucketId)) {
                             bucketName = cursor.getString(bucketNameIndex);
-                            // The count is looked up by display name, not bucket_id. Buckets that
-                            // share a name each report the same total.
-                            int bucketSize = countImages(bucketName);
+                            // The count is looked up by bucket_id, so buckets that share a name
+                            // each report their own total.
+                            int bucketSize = countImages(bucketId);
                             this.bucketList.add(new BucketItem(bucketName, bucketSize, data, bucketId));
                             prevIds.add(bucketId);
                             // The total sums per-bucket counts instead of counting rows. Buckets

@@ -302,6 +302,9 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                             AdUtils.showToast(OpenPdfFolderActivity.this, "File deleted successfully");
                             pdfFiles.remove(position);
                             adapter.notifyItemRemoved(position);
+                            if (pdfFiles.isEmpty()) {
+                                messageView.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 }
@@ -398,8 +401,11 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             // getAdapterPosition gives the row's current index after earlier
-                            // deletions, not the index it was bound at.
-                            showOptionsDialog(getAdapterPosition());
+                            // deletions, not the index it was bound at; a row being removed has
+                            // none.
+                            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                                showOptionsDialog(getAdapterPosition());
+                            }
                         }
                     });
                 } catch (Exception e) {

@@ -126,10 +126,15 @@ public class ShowBucketImagesActivity extends AppCompatActivity {
                 imageCount = cursor.getCount();
                 new LoadImagesTask().execute();
             } else {
+                // Only the task closes the cursor, and it is not started here.
+                if (cursor != null)
+                    cursor.close();
                 AdUtils.showToast(activity, "No image available to show");
                 finish();
             }
         } catch (Exception e) {
+            AdUtils.showToast(activity, "No image available to show");
+            finish();
         }
 
     }
@@ -146,10 +151,9 @@ public class ShowBucketImagesActivity extends AppCompatActivity {
         String[] selectionArgs = null;
         // "!1@2" stands for all images, without a bucket filter
         if (!bucketId.equals("!1@2")) {
-            selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? AND " + MediaStore.Images.Media.DATA + " not LIKE '%.gif'";
-            // Rows are matched on the bucket's display name, not its id, so buckets that share a
-            // name are listed together.
-            selectionArgs = new String[]{String.valueOf(bucketName)};
+            selection = MediaStore.Images.Media.BUCKET_ID + " = ? AND " + MediaStore.Images.Media.DATA + " not LIKE '%.gif'";
+            // Rows are matched on the bucket's id, so buckets that share a name are listed apart.
+            selectionArgs = new String[]{bucketId};
         } else
             selection = MediaStore.Images.Media.DATA + " not LIKE '%.gif'";
 

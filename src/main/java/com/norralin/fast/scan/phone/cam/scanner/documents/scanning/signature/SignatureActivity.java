@@ -74,9 +74,9 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Writes the cropped image as the final signature. It replaces the uncropped capture that
-     * saveLayoutAndCrop left in signatureFile, so only one JPEG per save remains. Any failure is
-     * swallowed by the outer catch with no message to the user. That includes a null signatureFile
-     * and a file that BitmapFactory cannot decode, where decodeFile returns null.
+     * saveLayoutAndCrop left in signatureFile, so only one JPEG per save remains. Any failure tells
+     * the user to try again. That includes a null signatureFile and a file that BitmapFactory
+     * cannot decode, where decodeFile returns null.
      */
     public final void saveSignatureFromFile(String filePath) {
         try {
@@ -105,23 +105,28 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
             File file23 = new File(file2, "signature" + calendar.getTimeInMillis() + ".jpg");
             this.signatureFile = file23;
 
+            OutputStream fOut = null;
             try {
-                MediaScannerConnection.scanFile(this, new String[]{file23.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String str, Uri uri) {
-                    }
-                });
-                OutputStream fOut = new FileOutputStream(this.signatureFile);
+                fOut = new FileOutputStream(this.signatureFile);
                 // JPEG stores no alpha channel, so transparent pixels do not stay transparent.
                 // Quality 100 is the highest setting.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
+                // Scanned once written, so the gallery indexes the saved signature.
+                MediaScannerConnection.scanFile(this, new String[]{file23.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    public void onScanCompleted(String str, Uri uri) {
+                    }
+                });
                 AdUtils.showToast(SignatureActivity.this, "Image Save in Signature Folder");
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fOut != null)
+                    fOut.close();
+                AdUtils.showToast(SignatureActivity.this, "Try Again");
             }
         } catch (Exception e) {
-
+            AdUtils.showToast(SignatureActivity.this, "Try Again");
         }
     }
 
@@ -129,7 +134,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
      * Renders activity_main at its current size into a bitmap and writes it to <external
      * storage>/<app_name>/Signature/. It then opens the cropper on that file. The cropped result
      * arrives in onActivityResult. If the layout has not been measured yet, its width or height is
-     * 0, createBitmap throws, and the outer catch swallows the error.
+     * 0, createBitmap throws, and the outer catch tells the user to try again.
      */
     public final void saveLayoutAndCrop() {
         try {
@@ -156,12 +161,13 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
             File file23 = new File(file2, "signature" + calendar.getTimeInMillis() + ".jpg");
             this.signatureFile = file23;
 
+            OutputStream fOut = null;
             try {
                 MediaScannerConnection.scanFile(this, new String[]{file23.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
                     }
                 });
-                OutputStream fOut = new FileOutputStream(this.signatureFile);
+                fOut = new FileOutputStream(this.signatureFile);
                 b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
@@ -180,9 +186,12 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                 startPickImageActivity.start(this);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fOut != null)
+                    fOut.close();
+                AdUtils.showToast(SignatureActivity.this, "Try Again");
             }
         } catch (Exception e) {
-
+            AdUtils.showToast(SignatureActivity.this, "Try Again");
         }
     }
 

@@ -246,8 +246,12 @@ public class ExtractTextActivity extends AppCompatActivity implements View.OnCli
         }
         if (ocrTask != null) {
             // Detaching the listener keeps a result that arrives late from touching this destroyed
-            // activity's views.
+            // activity's views; the recognition is no longer wanted.
             ocrTask.setListener(null);
+            ocrTask.cancel(true);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
