@@ -19,6 +19,7 @@ import com.google.zxing.client.result.ResultParser;
 import com.google.zxing.client.result.SMSParsedResult;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * This Activity implements phone camera scanning
@@ -110,15 +111,15 @@ public class CameraScanner extends AppCompatActivity implements k.a.a.b.a.b_2 {
             // ClassCastException. The casts in the SMS, WIFI and ADDRESSBOOK branches rely on the
             // same match.
             EmailAddressParsedResult keys = (EmailAddressParsedResult) parsedResult;
-            result1 = Arrays.toString(keys.getTos());
+            result1 = keys.getTos() == null ? "" : Arrays.toString(keys.getTos());
             // Arrays.toString gives "[a@x, b@y]", and removing the brackets leaves "a@x, b@y". A
-            // lone null element becomes the text "null", not an empty string.
+            // missing value becomes an empty string, here and below.
             result1 = result1.replace("[", "").replace("]", "").trim();
 
-            result2 = Arrays.toString(new String[] {keys.getSubject()});
+            result2 = Arrays.toString(new String[] {Objects.toString(keys.getSubject(), "")});
             result2 = result2.replace("[", "").replace("]", "").trim();
 
-            result3 = Arrays.toString(new String[] {keys.getBody()});
+            result3 = Arrays.toString(new String[] {Objects.toString(keys.getBody(), "")});
             result3 = result3.replace("[", "").replace("]", "").trim();
         }
 
@@ -143,7 +144,7 @@ public class CameraScanner extends AppCompatActivity implements k.a.a.b.a.b_2 {
             result1 = phone.replace("[","").replace("]","").trim();
 
             String message = smsResult.getBody();
-            result2 = Arrays.toString(new String[] {message});
+            result2 = Arrays.toString(new String[] {Objects.toString(message, "")});
             result2 = result2.replace("[","").replace("]","").trim();
         }
         if(codeFormat.equals("WIFI")){
@@ -161,7 +162,7 @@ public class CameraScanner extends AppCompatActivity implements k.a.a.b.a.b_2 {
             result2 = Arrays.toString(new String[] {wifiResult.getSsid()});
             result2 = result2.replace("[","").replace("]","").trim();
 
-            result3 = Arrays.toString(new String[] {wifiResult.getPassword()});
+            result3 = Arrays.toString(new String[] {Objects.toString(wifiResult.getPassword(), "")});
             result3 = result3.replace("[","").replace("]","").trim();
         }
 
@@ -177,13 +178,13 @@ public class CameraScanner extends AppCompatActivity implements k.a.a.b.a.b_2 {
 
             AddressBookParsedResult address = (AddressBookParsedResult) parsedResult;
 
-            result1 = Arrays.toString(address.getNames());
+            result1 = address.getNames() == null ? "" : Arrays.toString(address.getNames());
             result1 = result1.replace("[","").replace("]","").trim();
 
-            result2 = Arrays.toString(address.getPhoneNumbers());
+            result2 = address.getPhoneNumbers() == null ? "" : Arrays.toString(address.getPhoneNumbers());
             result2 = result2.replace("[","").replace("]","").trim();
 
-            result3 = Arrays.toString(address.getEmails());
+            result3 = address.getEmails() == null ? "" : Arrays.toString(address.getEmails());
             result3 = result3.replace("[","").replace("]","").trim();
 
         }

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -38,12 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScannerTest {
@@ -154,8 +158,23 @@ public class CameraScannerTest {
         assertEquals("555", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("j@d.com", contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
 
+        // a missing subject, body or e-mail address is left empty
+        Intent bare = view(qr("mailto:a@b.com")).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", bare.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("", bare.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("", view(qr(NO_EMAIL)).getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+
         assertNull(view(qr(WIFI)));
         assertEquals("Request to WIFI Connection", ShadowToast.getTextOfLatestToast());
+        // the key follows the encryption type
+        assertNull(view(qr("WIFI:T:nopass;S:Cafe;;")));
+        assertNull(view(qr("WIFI:T:WEP;S:Old;P:abcde;;")));
+        List<WifiConfiguration> added = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).getConfiguredNetworks();
+        assertEquals("\"pw\"", added.get(0).preSharedKey);
+        assertNull(added.get(1).preSharedKey);
+        assertTrue(added.get(1).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertEquals("\"abcde\"", added.get(2).wepKeys[0]);
+        assertNull(added.get(2).preSharedKey);
     }
 
     @Test
@@ -181,9 +200,20 @@ public class CameraScannerTest {
         pickAndCrop(result, image(qr("")));
         assertEquals("No QR & Barcode detected", ShadowToast.getTextOfLatestToast());
         assertEquals("Wi-Fi", text(result, R.id.main_tv));
+
+        // a missing subject, body or e-mail address is left empty
+        pickAndCrop(result, image(qr("mailto:a@b.com")));
+        result.findViewById(R.id.layout_view).performClick();
+        Intent bare = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", bare.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("", bare.getStringExtra(Intent.EXTRA_TEXT));
+        pickAndCrop(result, image(qr(NO_EMAIL)));
+        result.findViewById(R.id.layout_view).performClick();
+        assertEquals("", shadowOf(result).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.EMAIL));
     }
 
     static final String VCARD = "BEGIN:VCARD\nN:Doe;John\nTEL:555\nEMAIL:j@d.com\nEND:VCARD";
+    static final String NO_EMAIL = "BEGIN:VCARD\nN:Doe;John\nTEL:555\nEND:VCARD";
 
     static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -246,7 +246,7 @@ public class GenerateBarCodeActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a full-quality JPEG under <app_name>/Barcode on external storage and
-     * records the file in savedFile.
+     * records the file in savedFile, which stays null when the write fails.
      */
     public void saveBitmapToGallery(Bitmap finalBitmap) {
         try {
@@ -267,20 +267,26 @@ public class GenerateBarCodeActivity extends AppCompatActivity {
             String fname = "barCode" + calendar.getTimeInMillis() + ".jpg";
             savedFile = new File(myDir, fname);
 
-            MediaScannerConnection.scanFile(this, new String[]{savedFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                public void onScanCompleted(String path, Uri uri) {
-                }
-            });
-
+            OutputStream fileOutputStream = null;
             try {
-                OutputStream fileOutputStream = new FileOutputStream(savedFile);
+                fileOutputStream = new FileOutputStream(savedFile);
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                // Scanned once written, so the gallery indexes the saved barcode.
+                MediaScannerConnection.scanFile(this, new String[]{savedFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    public void onScanCompleted(String path, Uri uri) {
+                    }
+                });
                 AdUtils.showToast(GenerateBarCodeActivity.this, "Barcode saved to Gallery ");
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was saved, so share and view have no file to use.
+                savedFile = null;
+                AdUtils.showToast(GenerateBarCodeActivity.this, "Try Again");
+                if (fileOutputStream != null)
+                    fileOutputStream.close();
             }
         } catch (Exception ignore) {
         }
@@ -387,6 +393,13 @@ public class GenerateBarCodeActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
+            // A value the writer rejects leaves no barcode to show, save or share.
+            if (barcodeBitmap == null) {
+                shareLayout.setVisibility(View.GONE);
+                saveLayout.setVisibility(View.GONE);
+                AdUtils.showToast(GenerateBarCodeActivity.this, "Try Again");
+                return;
+            }
             barcodeImage.setVisibility(View.VISIBLE);
             barcodeImage.setImageBitmap(barcodeBitmap);
             shareLayout.setVisibility(View.VISIBLE);

@@ -49,9 +49,11 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Shows one decoded scan and the actions for its type. barcodeFormat holds a ZXing
@@ -381,6 +383,11 @@ public class ResultBarcodeActivity extends AppCompatActivity implements View.OnC
                 if (imageStream == null) return;
 
                 Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                try {
+                    imageStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
@@ -424,11 +431,11 @@ public class ResultBarcodeActivity extends AppCompatActivity implements View.OnC
                             imageRes = R.drawable.email;
                         }
                         EmailAddressParsedResult emailParsedResult = (EmailAddressParsedResult) parsedResult;
-                        resultPrimary = Arrays.toString(emailParsedResult.getTos()).replace("[", "").replace("]", "").trim();
-                        // Wrapping a single string in an array gives the same formatting. A null
-                        // subject becomes the text "null".
-                        resultSecondary = Arrays.toString(new String[]{emailParsedResult.getSubject()}).replace("[", "").replace("]", "").trim();
-                        resultTertiary = Arrays.toString(new String[]{emailParsedResult.getBody()}).replace("[", "").replace("]", "").trim();
+                        resultPrimary = emailParsedResult.getTos() == null ? "" : Arrays.toString(emailParsedResult.getTos()).replace("[", "").replace("]", "").trim();
+                        // Wrapping a single string in an array gives the same formatting. A missing
+                        // subject or body becomes an empty string, here and below.
+                        resultSecondary = Arrays.toString(new String[]{Objects.toString(emailParsedResult.getSubject(), "")}).replace("[", "").replace("]", "").trim();
+                        resultTertiary = Arrays.toString(new String[]{Objects.toString(emailParsedResult.getBody(), "")}).replace("[", "").replace("]", "").trim();
                     }
                     if (barcodeFormat.equals("TEL")) {
                         if(AdUtils.currentIndex == 1){
@@ -447,7 +454,7 @@ public class ResultBarcodeActivity extends AppCompatActivity implements View.OnC
                         }
                         SMSParsedResult smsParsedResult = (SMSParsedResult) parsedResult;
                         resultPrimary = Arrays.toString(smsParsedResult.getNumbers()).replace("[", "").replace("]", "").trim();
-                        resultSecondary = Arrays.toString(new String[]{smsParsedResult.getBody()}).replace("[", "").replace("]", "").trim();
+                        resultSecondary = Arrays.toString(new String[]{Objects.toString(smsParsedResult.getBody(), "")}).replace("[", "").replace("]", "").trim();
                     }
                     if (barcodeFormat.equals("WIFI")) {
                         if(AdUtils.currentIndex == 1){
@@ -461,7 +468,7 @@ public class ResultBarcodeActivity extends AppCompatActivity implements View.OnC
                         // updateResultView and connectWifi rely on.
                         resultPrimary = Arrays.toString(new String[]{wifiParsedResult.getNetworkEncryption()}).replace("[", "").replace("]", "").trim();
                         resultSecondary = Arrays.toString(new String[]{wifiParsedResult.getSsid()}).replace("[", "").replace("]", "").trim();
-                        resultTertiary = Arrays.toString(new String[]{wifiParsedResult.getPassword()}).replace("[", "").replace("]", "").trim();
+                        resultTertiary = Arrays.toString(new String[]{Objects.toString(wifiParsedResult.getPassword(), "")}).replace("[", "").replace("]", "").trim();
                     }
                     if (barcodeFormat.equals("ADDRESSBOOK")) {
                         if(AdUtils.currentIndex == 1){
@@ -473,9 +480,9 @@ public class ResultBarcodeActivity extends AppCompatActivity implements View.OnC
                         AddressBookParsedResult addressResult = (AddressBookParsedResult) parsedResult;
                         // Names, phones and emails are each joined into one string. addFullContact
                         // and the dial button receive the joined text, for example "111, 222".
-                        resultPrimary = Arrays.toString(addressResult.getNames()).replace("[", "").replace("]", "").trim();
-                        resultSecondary = Arrays.toString(addressResult.getPhoneNumbers()).replace("[", "").replace("]", "").trim();
-                        resultTertiary = Arrays.toString(addressResult.getEmails()).replace("[", "").replace("]", "").trim();
+                        resultPrimary = addressResult.getNames() == null ? "" : Arrays.toString(addressResult.getNames()).replace("[", "").replace("]", "").trim();
+                        resultSecondary = addressResult.getPhoneNumbers() == null ? "" : Arrays.toString(addressResult.getPhoneNumbers()).replace("[", "").replace("]", "").trim();
+                        resultTertiary = addressResult.getEmails() == null ? "" : Arrays.toString(addressResult.getEmails()).replace("[", "").replace("]", "").trim();
                     }
                     if (barcodeFormat.equals("PRODUCT")) {
                         if(AdUtils.currentIndex == 1){
@@ -609,7 +616,15 @@ public class ResultBarcodeActivity extends AppCompatActivity implements View.OnC
         // WifiConfiguration expects the SSID and key wrapped in double quotes. For example, MyNet
         // becomes "MyNet" with the quotes included.
         wifiConfig.SSID = String.format("\"%s\"", resultSecondary);
-        wifiConfig.preSharedKey = String.format("\"%s\"", resultTertiary);
+        // The key follows the network's encryption type: "WEP", "nopass" (open) or WPA.
+        if (resultPrimary.equals("WEP")) {
+            wifiConfig.wepKeys[0] = String.format("\"%s\"", resultTertiary);
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else if (resultPrimary.equals("nopass")) {
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else {
+            wifiConfig.preSharedKey = String.format("\"%s\"", resultTertiary);
+        }
 
         WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) return;

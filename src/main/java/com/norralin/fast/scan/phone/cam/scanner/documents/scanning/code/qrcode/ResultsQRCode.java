@@ -95,12 +95,6 @@ public class ResultsQRCode extends AppCompatActivity {
 
             String filename = "qrCode" + cal.getTimeInMillis() + ".jpg";
             imageFile = new File(file, filename);
-            MediaScannerConnection.scanFile(ResultsQRCode.this, new String[]{imageFile.getPath()}, null,
-                    new MediaScannerConnection.OnScanCompletedListener() {
-                        @Override
-                        public void onScanCompleted(String path, Uri uri) {
-                        }
-                    });
 
             OutputStream fout = null;
             try {
@@ -110,6 +104,13 @@ public class ResultsQRCode extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 fout.flush();
                 fout.close();
+                // Scanned once written, so the gallery indexes the saved image.
+                MediaScannerConnection.scanFile(ResultsQRCode.this, new String[]{imageFile.getPath()}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                            @Override
+                            public void onScanCompleted(String path, Uri uri) {
+                            }
+                        });
                 AdUtils.showToast(ResultsQRCode.this, "Image saved to gallery");
                 // Sharing starts only after the stream is closed, so the receiver sees the
                 // complete file.
@@ -117,6 +118,11 @@ public class ResultsQRCode extends AppCompatActivity {
                     shareImage();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was saved, so share and open have no file to use.
+                imageFile = null;
+                AdUtils.showToast(ResultsQRCode.this, "Try again");
+                if (fout != null)
+                    fout.close();
             }
         } catch (Exception ignored) {
         }
@@ -270,9 +276,14 @@ public class ResultsQRCode extends AppCompatActivity {
             qrTitle.setText(activityName + " QR Code");
             progressDialog = ProgressDialog.show(ResultsQRCode.this, "", "Generating..Please Wait", true);
             qrText = b.getString("code", "");
-            // Generation starts only for a non-empty code.
+            // Generation starts only for a non-empty code; an empty one closes the screen as a
+            // failed generation does.
             if (!qrText.equals("")) {
                 new QrGenerateTask().execute(qrText);
+            } else {
+                progressDialog.dismiss();
+                AdUtils.showToast(ResultsQRCode.this, "try again");
+                finish();
             }
 
         } else {
@@ -302,11 +313,13 @@ public class ResultsQRCode extends AppCompatActivity {
             }
         });
 
+        // The view row shows only for a web address, and opens it.
         viewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (qrBitmap != null)
-                    saveImage(qrBitmap, false);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qrText));
+                if (intent.resolveActivity(getPackageManager()) != null)
+                    startActivity(intent);
             }
         });
         // Opening the image needs a saved file, so taps before any save do nothing.

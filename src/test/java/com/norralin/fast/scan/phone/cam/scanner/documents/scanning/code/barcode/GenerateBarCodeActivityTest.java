@@ -148,6 +148,21 @@ public class GenerateBarCodeActivityTest {
             assertEquals(uriOf(saved()[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
         }
 
+        // A value CODE_128 cannot hold leaves nothing to save or share.
+        generate("日本");
+        assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, maker.findViewById(R.id.ll_save).getVisibility());
+        assertEquals(View.GONE, maker.findViewById(R.id.ll_share).getVisibility());
+
+        // A folder that cannot be written: nothing is shared or opened.
+        for (File saved : saved()) assertTrue(saved.delete());
+        assertTrue(folder.delete() && folder.createNewFile());
+        ShadowToast.reset();
+        generate("Scan 128-ok");
+        assertNull(click(R.id.ll_share));
+        assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
+        assertNull(click(R.id.iv));
+
         maker.onBackPressed();
         assertTrue(maker.isFinishing());
     }

@@ -2,6 +2,7 @@ package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,8 +65,8 @@ public class QRCodeTest {
                     new String[]{"Enter url first"}, "https://example.com/a"),
             new Form(R.id.ll_text, TextActivity.class, "Text", new int[]{R.id.etText}, new String[]{" Hello QR "},
                     new String[]{"Enter text first"}, "Hello QR"),
-            new Form(R.id.ll_wifi, WifiActivity.class, "Wifi", new int[]{R.id.etSSID, R.id.etPassword}, new String[]{"Home", "p@ss w"},
-                    new String[]{"Enter ssid here", "Enter password here"}, "WIFI:T:WEP;S:Home;P:p%40ss%20w;;"),
+            new Form(R.id.ll_wifi, WifiActivity.class, "Wifi", new int[]{R.id.etSSID, R.id.etPassword}, new String[]{"Home;1", "p@ss w"},
+                    new String[]{"Enter ssid here", "Enter password here"}, "WIFI:T:WEP;S:Home\\;1;P:p@ss w;;"),
             new Form(R.id.ll_contact, ContactActivity.class, "Contact", new int[]{R.id.etFirstName, R.id.etLastName, R.id.etPhone},
                     new String[]{"Ada", "Lovelace", "+15550100"}, new String[]{"Enter first name", "Enter last name", "Enter phone no first"}, null),
             new Form(R.id.ll_event, EventActivity.class, "Event",
@@ -75,12 +76,12 @@ public class QRCodeTest {
                             "Please select start time first", "Please select end date first", "Please select end time first"},
                     "Title: Party\nLocation: Hall\nDescription: Cake\nBegin Date: 14/03/25   Begin Time: 9:5\nEnd Date: 15/03/25   End Time: 17:30"),
             new Form(R.id.ll_message, MessageActivity.class, "Message", new int[]{R.id.etPhoneNo, R.id.etText}, new String[]{"+15550100", "Hi there"},
-                    new String[]{"Enter phone no first", "Enter message first"}, "SMSTO:+15550100:Hi%20there"),
+                    new String[]{"Enter phone no first", "Enter message first"}, "SMSTO:+15550100:Hi there"),
             new Form(R.id.ll_telephone, TelephoneActivity.class, "Telephone", new int[]{R.id.etPhoneNo}, new String[]{"+15550100"},
                     new String[]{"Enter phone no first"}, "tel:+15550100"),
             new Form(R.id.ll_location, LocationActivity.class, "Location", new int[]{R.id.etLatitude, R.id.etLongitude, R.id.etQuery},
                     new String[]{"51.5", "-0.12", "London"}, new String[]{"Enter latitude first", "Enter longitude first", "Enter query first"},
-                    "geo: 51.5,-0.12?q=London"),
+                    "geo:51.5,-0.12?q=London"),
             new Form(R.id.ll_email, EmailActivity.class, "Email", new int[]{R.id.etTO, R.id.etSubject, R.id.etText},
                     new String[]{"ada@example.com", "Hello you", "See you"}, new String[]{"Enter email first", "Enter subject first", "Enter body text first"},
                     "mailto:ada@example.com?subject=Hello%20you&body=See%20you"),
@@ -142,6 +143,23 @@ public class QRCodeTest {
         Intent view = shadowOf(results).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertShowsPayload(results, view.getData(), results.imageFile);
+
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        pm.addIntentFilterForActivity(other, web);
+        results.findViewById(R.id.ll_view).performClick();
+        Intent browse = shadowOf(results).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("https://example.com/a", browse.getDataString());
+    }
+
+    @Test
+    public void emptyCodeClosesTheScreen() {
+        ResultsQRCode results = Robolectric.buildActivity(ResultsQRCode.class,
+                new Intent().putExtra("code", "").putExtra("ActivityName", "Text")).setup().get();
+        assertFalse(results.progressDialog.isShowing());
+        assertTrue(results.isFinishing());
     }
 
     @Test

@@ -134,9 +134,9 @@ public class LocationActivity extends AppCompatActivity {
                 queryInput.requestFocus();
             } else {
                 try {
-                    // Values are joined as given, e.g. "12.5", "-3" and "park" give "geo:
-                    // 12.5,-3?q=park".
-                    String content = "geo: " + latitudeInput.getText().toString().trim() + "," + longitudeInput.getText().toString().trim() + "?q=" + queryInput.getText().toString().trim();
+                    // Values are joined as given, e.g. "12.5", "-3" and "park" give
+                    // "geo:12.5,-3?q=park".
+                    String content = "geo:" + latitudeInput.getText().toString().trim() + "," + longitudeInput.getText().toString().trim() + "?q=" + queryInput.getText().toString().trim();
                     startActivity(new Intent(LocationActivity.this, ResultsQRCode.class).putExtra("code", content).putExtra("ActivityName", "Location"));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,7 +2,6 @@ package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -118,10 +117,9 @@ public class MessageActivity extends AppCompatActivity {
                 try {
                     String phone = phoneInput.getText().toString().trim();
                     String message = textInput.getText().toString().trim();
-                    // Only the message is percent-encoded, so a ":" in it becomes "%3A" and cannot
-                    // be mistaken for the separator; "555" and "hi there" give
-                    // "SMSTO:555:hi%20there".
-                    String s = "SMSTO:" + phone + ":" + Uri.encode(message);
+                    // The message follows the first ":" after the number as typed, so a ":" in it
+                    // stays part of it; "555" and "hi there" give "SMSTO:555:hi there".
+                    String s = "SMSTO:" + phone + ":" + message;
                     // ResultsQRCode receives the payload under "code" and the source label under
                     // "ActivityName".
                     startActivity(new Intent(MessageActivity.this, ResultsQRCode.class).putExtra("code", s).putExtra("ActivityName", "Message"));

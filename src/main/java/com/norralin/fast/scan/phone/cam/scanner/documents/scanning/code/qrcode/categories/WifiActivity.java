@@ -1,7 +1,6 @@
 package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.categories;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -136,17 +135,21 @@ public class WifiActivity extends AppCompatActivity {
                     WifiActivity.this.passwordInput.requestFocus();
                 } else {
                     try {
-                        // Only the password goes through Uri.encode. The SSID is inserted trimmed
-                        // but otherwise as typed. Example: security item "WPA", SSID " Home ",
-                        // password "a b" gives "WIFI:T:WPA;S:Home;P:a%20b;;". Failures are only
-                        // logged.
-                        WifiActivity.this.startActivity(new Intent(WifiActivity.this, ResultsQRCode.class).putExtra("code", "WIFI:T:" + WifiActivity.this.securitySpinner.getSelectedItem().toString() + ";S:" + WifiActivity.this.ssidInput.getText().toString().trim() + ";P:" + Uri.encode(WifiActivity.this.passwordInput.getText().toString().trim()) + ";;").putExtra("ActivityName", "Wifi"));
+                        // SSID and password are trimmed, and their special characters are escaped
+                        // with a backslash. Example: security item "WPA", SSID " Home;1 ", password
+                        // "a b" gives "WIFI:T:WPA;S:Home\;1;P:a b;;". Failures are only logged.
+                        WifiActivity.this.startActivity(new Intent(WifiActivity.this, ResultsQRCode.class).putExtra("code", "WIFI:T:" + WifiActivity.this.securitySpinner.getSelectedItem().toString() + ";S:" + escape(WifiActivity.this.ssidInput.getText().toString().trim()) + ";P:" + escape(WifiActivity.this.passwordInput.getText().toString().trim()) + ";;").putExtra("ActivityName", "Wifi"));
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
                 }
             }
         });
+    }
+
+    /** Escapes the characters that a Wi-Fi code gives a meaning: \ ; , : and ". */
+    public static String escape(String value) {
+        return value.replaceAll("([\\\\;,:\"])", "\\\\$1");
     }
 
     public void onPause() {
