@@ -148,17 +148,22 @@ public class IdCardScanner extends CameraCaptureActivity implements View.OnClick
             }
             File file = new File(myDir, "idCard" + calendar.getTimeInMillis() + ".jpg");
 
+            OutputStream fOut = new FileOutputStream(file);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
+            // Scanned once written, so the gallery indexes the saved card.
             MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {
                 }
             });
-            OutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
             AdUtils.showToast(this, "Image Save in ID Card Folder");
         } catch (Exception e) {
             e.printStackTrace();
+            AdUtils.showToast(this, "Try Again");
         }
     }
 }
