@@ -21,22 +21,24 @@ import com.google.zxing.client.result.SMSParsedResult;
 import java.util.Arrays;
 import java.util.Objects;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 /**
  * This Activity implements phone camera scanning
  */
-public class CameraScanner extends AppCompatActivity implements k.a.a.b.a.b_2 {
+public class CameraScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler {
     /**
      * When true, the scan goes back to the caller through setResult. Otherwise
      * ResultBarcodeActivity is opened. It stays false unless the launching intent sets
      * isForResult.
      */
     public boolean forResult = false;
-    public k.a.a.b.a scannerView;
+    public ZXingScannerView scannerView;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        scannerView = new k.a.a.b.a(this);
+        scannerView = new ZXingScannerView(this);
         setContentView(scannerView);
 
         Bundle extras = getIntent().getExtras();
@@ -48,16 +50,16 @@ public class CameraScanner extends AppCompatActivity implements k.a.a.b.a.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.g();
+        scannerView.stopCamera();
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The result handler is attached again on every resume, and always before e() is called.
+        // The result handler is attached again on every resume, and always before startCamera() is called.
         scannerView.setResultHandler(this);
-        scannerView.e();
+        scannerView.startCamera();
     }
 
     /**
@@ -66,7 +68,7 @@ public class CameraScanner extends AppCompatActivity implements k.a.a.b.a.b_2 {
      * no branch picks one.
      */
     @Override
-    public void q(Result rawResult) {
+    public void handleResult(Result rawResult) {
         String codeFormat=ResultParser.parseResult(rawResult).getType().toString();
         String result = ResultParser.parseResult(rawResult).getDisplayResult().trim();
         ParsedResult parsedResult = ResultParser.parseResult(rawResult);

@@ -1,7 +1,7 @@
 // Stand-in for the camera code-scanner view library (not served by any registry): the scanner
 // view that CameraScanner shows. It runs android.hardware.Camera's preview and decodes each
 // preview frame with ZXing.
-package k.a.a.b;
+package me.dm7.barcodescanner.zxing;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -16,27 +16,27 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 
-public class a extends SurfaceView implements Camera.PreviewCallback {
+public class ZXingScannerView extends SurfaceView implements Camera.PreviewCallback {
 
     /** Receives a decoded scan. */
-    public interface b_2 {
-        void q(Result result);
+    public interface ResultHandler {
+        void handleResult(Result result);
     }
 
     public Camera camera;
-    public b_2 resultHandler;
+    public ResultHandler resultHandler;
     public MultiFormatReader reader = new MultiFormatReader();
 
-    public a(Context context) {
+    public ZXingScannerView(Context context) {
         super(context);
     }
 
-    public void setResultHandler(b_2 handler) {
+    public void setResultHandler(ResultHandler handler) {
         resultHandler = handler;
     }
 
     /** Opens the camera and starts its preview, with this view as display and frame callback. */
-    public void e() {
+    public void startCamera() {
         camera = Camera.open();
         try {
             camera.setPreviewDisplay(getHolder());
@@ -48,7 +48,7 @@ public class a extends SurfaceView implements Camera.PreviewCallback {
     }
 
     /** Stops the preview and releases the camera. */
-    public void g() {
+    public void stopCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.setPreviewCallback(null);
@@ -60,7 +60,7 @@ public class a extends SurfaceView implements Camera.PreviewCallback {
     /**
      * Decodes one NV21 frame (its luminance plane is the first width*height bytes). A frame with
      * no code is skipped. A decoded result goes to the handler once; the handler is then cleared,
-     * so the caller sets it again (before e()) to scan more.
+     * so the caller sets it again (before startCamera()) to scan more.
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera cam) {
@@ -76,10 +76,10 @@ public class a extends SurfaceView implements Camera.PreviewCallback {
         } finally {
             reader.reset();
         }
-        b_2 handler = resultHandler;
+        ResultHandler handler = resultHandler;
         resultHandler = null;
         // Preview callbacks arrive on the looper of the thread that opened the camera (the main
         // thread here), so the handler is called directly.
-        handler.q(result);
+        handler.handleResult(result);
     }
 }
