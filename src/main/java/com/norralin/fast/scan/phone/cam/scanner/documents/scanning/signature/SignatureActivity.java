@@ -39,7 +39,9 @@ import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import d.e.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -374,24 +376,24 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                 return;
 
             case R.id.ll_pick_color:
-                d.e.a.k.b_2 initialColorSelection = d.e.a.k.b_2.l(this.activity);
-                initialColorSelection.j("Choose color");
-                initialColorSelection.k(c_2.c_3.CIRCLE);
-                initialColorSelection.c(12);
-                initialColorSelection.i("Ok", new d.e.a.k.a() {
-                    public void a(DialogInterface dialogInterface, int i, Integer[] numArr) {
+                ColorPickerDialogBuilder initialColorSelection = ColorPickerDialogBuilder.with(this.activity);
+                initialColorSelection.setTitle("Choose color");
+                initialColorSelection.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+                initialColorSelection.density(12);
+                initialColorSelection.setPositiveButton("Ok", new ColorPickerClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
                         dialogInterface.dismiss();
                         // The chosen color is applied after the dialog closes. Cancel leaves the
                         // current color unchanged.
-                        SignatureActivity.this.drawView.setColor(i);
+                        SignatureActivity.this.drawView.setColor(selectedColor);
                     }
                 });
-                initialColorSelection.h("Cancel", new DialogInterface.OnClickListener() {
+                initialColorSelection.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                initialColorSelection.b().show();
+                initialColorSelection.build().show();
                 return;
             case R.id.ll_save:
                 saveLayoutAndCrop();

@@ -1,10 +1,10 @@
 // Stand-in for a colour-picker dialog library (not served by any registry): the wheel types
 // offered by the picker.
-package d.e.a;
+package com.flask.colorpicker;
 
-public class c_2 {
+public class ColorPickerView {
 
-    public enum c_3 {
+    public enum WHEEL_TYPE {
         FLOWER,
         CIRCLE
     }

@@ -1,7 +1,7 @@
 // Stand-in for a colour-picker dialog library (not served by any registry): builder of a dialog
 // that offers `density` colours (evenly spaced hues) as swatches; tapping a swatch selects it and
 // the positive button hands the selected colour and the offered colours to its listener.
-package d.e.a.k;
+package com.flask.colorpicker.builder;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,58 +12,58 @@ import android.widget.GridLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import d.e.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 
-public class b_2 {
+public class ColorPickerDialogBuilder {
 
     public Context context;
     public String title;
-    public c_2.c_3 wheelType = c_2.c_3.FLOWER;
+    public ColorPickerView.WHEEL_TYPE wheelType = ColorPickerView.WHEEL_TYPE.FLOWER;
     public int density = 10;
     public String positiveText;
-    public a positiveListener;
+    public ColorPickerClickListener positiveListener;
     public String negativeText;
     public DialogInterface.OnClickListener negativeListener;
     public Integer[] colors;
     public int selectedColor;
     public View[] swatches;
 
-    public b_2(Context context) {
+    public ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static b_2 l(Context context) {
-        return new b_2(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b_2 j(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public b_2 k(c_2.c_3 wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         this.wheelType = wheelType;
         return this;
     }
 
-    public b_2 c(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public b_2 i(String text, a listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
     }
 
-    public b_2 h(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;
     }
 
-    public AlertDialog b() {
+    public AlertDialog build() {
         colors = new Integer[density];
         for (int i = 0; i < density; i++) {
             colors[i] = Color.HSVToColor(new float[]{360f * i / density, 1f, 1f});
@@ -101,7 +101,7 @@ public class b_2 {
         builder.setView(grid);
         builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                positiveListener.a(dialog, selectedColor, colors);
+                positiveListener.onClick(dialog, selectedColor, colors);
             }
         });
         builder.setNegativeButton(negativeText, negativeListener);
@@ -113,7 +113,7 @@ public class b_2 {
         selectedColor = colors[index];
         for (int i = 0; i < swatches.length; i++) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setShape(wheelType == c_2.c_3.CIRCLE ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
+            drawable.setShape(wheelType == ColorPickerView.WHEEL_TYPE.CIRCLE ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
             drawable.setColor(colors[i]);
             if (i == index) {
                 drawable.setStroke((int) (3 * context.getResources().getDisplayMetrics().density), Color.BLACK);
