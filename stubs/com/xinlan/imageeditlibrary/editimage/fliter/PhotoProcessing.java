@@ -11,7 +11,7 @@ public class PhotoProcessing {
      * Returns the bitmap with filter index applied: 0 original (the bitmap itself), 1 grayscale,
      * 2 sepia, 3 black and white, 4 invert. Filters 1 to 4 return a new ARGB_8888 bitmap.
      */
-    public static Bitmap a(Bitmap bitmap, int index) {
+    public static Bitmap filterPhoto(Bitmap bitmap, int index) {
         if (index == 0) {
             return bitmap;
         }

@@ -233,7 +233,7 @@ public class FilterApplyActivity extends AppCompatActivity {
             // replace each other instead of stacking. RGB_565 uses 2 bytes per pixel, so a
             // 1000x1000 image takes 2,000,000 bytes rather than 4,000,000 in ARGB_8888.
             workingBitmap = Bitmap.createBitmap(bitmap.copy(Bitmap.Config.RGB_565, true));
-            return PhotoProcessing.a(workingBitmap, integers[0]);
+            return PhotoProcessing.filterPhoto(workingBitmap, integers[0]);
         }
 
         @Override
