@@ -53,7 +53,7 @@ public class DrawView extends View {
     }
 
     /** Sets up the paint and the defaults: black, size 10, normal mode. */
-    public void d(DisplayMetrics displayMetrics) {
+    public void init(DisplayMetrics displayMetrics) {
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setStyle(Paint.Style.STROKE);
@@ -67,22 +67,22 @@ public class DrawView extends View {
     }
 
     /** Normal mode. */
-    public void e() {
+    public void normal() {
         mode = MODE_NORMAL;
     }
 
     /** Blur mode. */
-    public void a() {
+    public void blur() {
         mode = MODE_BLUR;
     }
 
     /** Emboss mode. */
-    public void c() {
+    public void emboss() {
         mode = MODE_EMBOSS;
     }
 
     /** Clears every stroke. */
-    public void b() {
+    public void clear() {
         strokes.clear();
         invalidate();
     }

@@ -279,7 +279,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.ll_clear).setOnClickListener(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        drawView.d(displayMetrics);
+        drawView.init(displayMetrics);
 
         adContainer = findViewById(R.id.adaptive_banner);
 
@@ -349,19 +349,19 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                     this.blurLayout.setSelected(true);
                     this.normalLayout.setSelected(false);
                     this.embossLayout.setSelected(false);
-                    this.drawView.a();
+                    this.drawView.blur();
                     return;
                 }
                 return;
             case R.id.ll_clear:
-                this.drawView.b();
+                this.drawView.clear();
                 return;
             case R.id.ll_emboss:
                 if (!this.embossLayout.isSelected()) {
                     this.embossLayout.setSelected(true);
                     this.normalLayout.setSelected(false);
                     this.blurLayout.setSelected(false);
-                    this.drawView.c();
+                    this.drawView.emboss();
                     return;
                 }
                 return;
@@ -370,7 +370,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                     this.normalLayout.setSelected(true);
                     this.blurLayout.setSelected(false);
                     this.embossLayout.setSelected(false);
-                    this.drawView.e();
+                    this.drawView.normal();
                     return;
                 }
                 return;
