@@ -4,28 +4,26 @@ import android.net.Uri;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.internal.phenotype.PhenotypeClientBuilder;
 import com.google.android.gms.internal.phenotype.zzd;
 import com.google.android.gms.internal.phenotype.zze;
 
-import d.f.b.c.j.a;
-
 @KeepForSdk
 public final class Phenotype {
-    public static final Api.ClientKey<zze> a = new Api.ClientKey<>();
-    public static final Api.AbstractClientBuilder<zze, Api.ApiOptions.NoOptions> b;
+    public static final Api.ClientKey<zze> CLIENT_KEY = new Api.ClientKey<>();
+    public static final Api.AbstractClientBuilder<zze, Api.ApiOptions.NoOptions> CLIENT_BUILDER;
 
     @KeepForSdk
-    public static Uri a(String str) {
+    public static Uri getContentProviderUri(String name) {
         // Uri.encode escapes the name, slashes included, so it always lands as one path segment.
-        String valueOf = String.valueOf(Uri.encode(str));
+        String encodedName = String.valueOf(Uri.encode(name));
         // An empty name gives the bare authority URI, still ending in a slash.
-        return Uri.parse(valueOf.length() != 0 ? "content://com.google.android.gms.phenotype/".concat(valueOf) : new String("content://com.google.android.gms.phenotype/"));
+        return Uri.parse(encodedName.length() != 0 ? "content://com.google.android.gms.phenotype/".concat(encodedName) : "content://com.google.android.gms.phenotype/");
     }
 
     static {
-        a phenotypeClientBuilder = new a();
-        b = phenotypeClientBuilder;
-        new Api<>("Phenotype.API", phenotypeClientBuilder, a);
+        CLIENT_BUILDER = new PhenotypeClientBuilder();
+        new Api<>("Phenotype.API", CLIENT_BUILDER, CLIENT_KEY);
         new zzd();
     }
 }

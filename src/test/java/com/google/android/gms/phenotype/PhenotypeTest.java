@@ -26,16 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 public class PhenotypeTest {
     @Test
     public void buildsConfigUri() {
-        assertEquals("content://com.google.android.gms.phenotype/com.example.app", Phenotype.a("com.example.app").toString());
-        Uri slashed = Phenotype.a("a/b");
+        assertEquals("content://com.google.android.gms.phenotype/com.example.app", Phenotype.getContentProviderUri("com.example.app").toString());
+        Uri slashed = Phenotype.getContentProviderUri("a/b");
         assertEquals(1, slashed.getPathSegments().size());
         assertEquals("a/b", slashed.getPathSegments().get(0));
-        assertEquals("content://com.google.android.gms.phenotype/", Phenotype.a("").toString());
+        assertEquals("content://com.google.android.gms.phenotype/", Phenotype.getContentProviderUri("").toString());
     }
 
     @Test
     public void clientWrapsServiceBinder() {
-        zze client = Phenotype.b.buildClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
+        zze client = Phenotype.CLIENT_BUILDER.buildClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
                 ClientSettings.createDefault(RuntimeEnvironment.getApplication()), null,
                 new GoogleApiClient.ConnectionCallbacks() {
                     public void onConnected(Bundle hint) { }

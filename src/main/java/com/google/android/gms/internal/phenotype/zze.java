@@ -33,7 +33,7 @@ public final class zze extends GmsClient {
         // A same-process interface is reused as is; any other binder is wrapped in a new zzc.
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.phenotype.internal.IPhenotypeService");
         if (queryLocalInterface instanceof zzb) {
-            return (zzb) queryLocalInterface;
+            return queryLocalInterface;
         }
         return new com.google.android.gms.internal.phenotype.zzc(iBinder);
     }

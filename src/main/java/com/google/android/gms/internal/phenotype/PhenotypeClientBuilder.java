@@ -1,4 +1,4 @@
-package d.f.b.c.j;
+package com.google.android.gms.internal.phenotype;
 
 import android.content.Context;
 import android.os.Looper;
@@ -6,12 +6,11 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.internal.phenotype.zze;
 
 /**
  * Builds the phenotype service client for Phenotype's API.
  */
-public final class a extends Api.AbstractClientBuilder<zze, Api.ApiOptions.NoOptions> {
+public final class PhenotypeClientBuilder extends Api.AbstractClientBuilder<zze, Api.ApiOptions.NoOptions> {
 
     @Override
     public final zze buildClient(Context context, Looper looper, ClientSettings clientSettings, Api.ApiOptions.NoOptions noOptions,
