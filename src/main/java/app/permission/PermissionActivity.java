@@ -55,9 +55,8 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public boolean isPermissionGranted(Context context, String permission) {
-        // Below API 23 permissions are granted at install time; 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission) == 0;
+        // Below API 23 permissions are granted at install time.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -254,7 +254,7 @@ public class GalleryBucketActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.putExtra("imageList", data.getStringArrayListExtra("imageList"));
             // -1 is RESULT_OK. The "imageList" extra is copied through unchanged.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

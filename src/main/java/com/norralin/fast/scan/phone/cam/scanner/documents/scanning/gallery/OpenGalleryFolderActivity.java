@@ -154,7 +154,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
                         super.onAdFailedToLoad(loadAdError);
                         adContainer.removeAllViews();
                         // 8 is View.GONE, so a failed banner takes no space.
-                        adContainer.setVisibility(8);
+                        adContainer.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -168,7 +168,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
         } else {
-            adContainer.setVisibility(8);
+            adContainer.setVisibility(View.GONE);
         }
 
         messageView = (TextView) findViewById(R.id.tvMessage);

@@ -178,7 +178,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                 // From API 23, a content Uri from FileProvider is used instead of a file Uri. The
                 // authority packageName + ".provider" must match the authority of the declared
                 // provider, or the call throws.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", this.signatureFile);
                 } else {
                     imageUri = Uri.fromFile(this.signatureFile);
@@ -220,19 +220,18 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        CropImageView.CropResult cropImageView;
-        // 203: crop request, 204: crop error
-        if (i == 203) {
-            // -1 is Activity.RESULT_OK. Any other result code except 204, such as a cancel, is
-            // ignored. In that case the uncropped file stays on disk.
-            if (i2 == -1) {
-                cropImageView = CropImage.getActivityResult(intent);
-                if (cropImageView != null) {
-                    saveSignatureFromFile(cropImageView.getUri().getPath());
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CropImageView.CropResult cropResult;
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            // Any other result code except the crop error, such as a cancel, is ignored. In that
+            // case the uncropped file stays on disk.
+            if (resultCode == RESULT_OK) {
+                cropResult = CropImage.getActivityResult(data);
+                if (cropResult != null) {
+                    saveSignatureFromFile(cropResult.getUri().getPath());
                 }
-            } else if (i2 == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 AdUtils.showToast(this, "Please take picture again");
             }
         }

@@ -1,5 +1,6 @@
 package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.categories;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -81,7 +82,7 @@ public class ContactActivity extends AppCompatActivity {
                         // This runs with a LoadAdError. The container is emptied and hidden (8 is
                         // View.GONE), so no blank band stays on screen.
                         ContactActivity.this.adContainer.removeAllViews();
-                        ContactActivity.this.adContainer.setVisibility(8);
+                        ContactActivity.this.adContainer.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -108,7 +109,7 @@ public class ContactActivity extends AppCompatActivity {
                 // Hiding the keyboard is best-effort. A failure is only logged and validation
                 // still runs.
                 try {
-                    InputMethodManager inputMethodManager = (InputMethodManager) ContactActivity.this.getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) ContactActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(ContactActivity.this.firstNameInput.getWindowToken(), 0);
                         inputMethodManager.hideSoftInputFromWindow(ContactActivity.this.lastNameInput.getWindowToken(), 0);

@@ -1,5 +1,6 @@
 package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.categories;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class EmailActivity extends AppCompatActivity {
                         // On a LoadAdError the container is emptied and set to GONE (value 8),
                         // leaving no empty space.
                         EmailActivity.this.adContainer.removeAllViews();
-                        EmailActivity.this.adContainer.setVisibility(8);
+                        EmailActivity.this.adContainer.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -107,7 +108,7 @@ public class EmailActivity extends AppCompatActivity {
                 // Keyboard hiding is best-effort. Any failure is logged and does not block
                 // validation.
                 try {
-                    InputMethodManager inputMethodManager = (InputMethodManager) EmailActivity.this.getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) EmailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(EmailActivity.this.toInput.getWindowToken(), 0);
                         inputMethodManager.hideSoftInputFromWindow(EmailActivity.this.subjectInput.getWindowToken(), 0);

@@ -2,6 +2,7 @@ package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -94,7 +95,7 @@ public class EventActivity extends AppCompatActivity {
                         super.onAdFailedToLoad(loadAdError);
                         // On a LoadAdError the container is cleared and hidden (8 is View.GONE).
                         EventActivity.this.adContainer.removeAllViews();
-                        EventActivity.this.adContainer.setVisibility(8);
+                        EventActivity.this.adContainer.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -125,22 +126,21 @@ public class EventActivity extends AppCompatActivity {
         this.endCalendar = Calendar.getInstance();
         DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i2, int i3, int i4) {
-                // Calendar field 1 is YEAR, 2 is MONTH and 5 is DAY_OF_MONTH. The picker's month
-                // is zero-based like Calendar.MONTH, so it is stored unchanged. Month index 2
-                // prints as "03" through "dd/MM/yy", with a two-digit year.
-                EventActivity.this.startCalendar.set(1, i2);
-                EventActivity.this.startCalendar.set(2, i3);
-                EventActivity.this.startCalendar.set(5, i4);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                // The picker's month is zero-based like Calendar.MONTH, so it is stored unchanged.
+                // Month index 2 prints as "03" through "dd/MM/yy", with a two-digit year.
+                EventActivity.this.startCalendar.set(Calendar.YEAR, year);
+                EventActivity.this.startCalendar.set(Calendar.MONTH, month);
+                EventActivity.this.startCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 EventActivity.this.startDateView.setText(new SimpleDateFormat("dd/MM/yy", Locale.US).format(EventActivity.this.startCalendar.getTime()));
             }
         };
         DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i2, int i3, int i4) {
-                EventActivity.this.endCalendar.set(1, i2);
-                EventActivity.this.endCalendar.set(2, i3);
-                EventActivity.this.endCalendar.set(5, i4);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                EventActivity.this.endCalendar.set(Calendar.YEAR, year);
+                EventActivity.this.endCalendar.set(Calendar.MONTH, month);
+                EventActivity.this.endCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 EventActivity.this.endDateView.setText(new SimpleDateFormat("dd/MM/yy", Locale.US).format(EventActivity.this.endCalendar.getTime()));
             }
         };
@@ -149,33 +149,32 @@ public class EventActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The picker opens at the stored date. The first tap starts at today, and later
                 // taps start at the last choice.
-                new DatePickerDialog(EventActivity.this, startDateListener, EventActivity.this.startCalendar.get(1), EventActivity.this.startCalendar.get(2), EventActivity.this.startCalendar.get(5)).show();
+                new DatePickerDialog(EventActivity.this, startDateListener, EventActivity.this.startCalendar.get(Calendar.YEAR), EventActivity.this.startCalendar.get(Calendar.MONTH), EventActivity.this.startCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         this.endDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(EventActivity.this, endDateListener, EventActivity.this.endCalendar.get(1), EventActivity.this.endCalendar.get(2), EventActivity.this.endCalendar.get(5)).show();
+                new DatePickerDialog(EventActivity.this, endDateListener, EventActivity.this.endCalendar.get(Calendar.YEAR), EventActivity.this.endCalendar.get(Calendar.MONTH), EventActivity.this.endCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         this.startTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The picker always opens at the
-                // current time rather than the last choice, and runs in 24-hour mode because the
-                // last argument is true.
+                // The picker always opens at the current time rather than the last choice, and
+                // runs in 24-hour mode because the last argument is true.
                 Calendar calendar = Calendar.getInstance();
-                int i2 = calendar.get(11);
-                int i3 = calendar.get(12);
+                int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
                 TimePickerDialog timePickerDialog = new TimePickerDialog(EventActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i4, int i5) {
+                    public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         // The chosen time is kept only as this text, not in startCalendar. Minutes
                         // are not zero-padded, so hour 9 and minute 5 give "9:5", and that string
                         // is what reaches the QR text.
-                        EventActivity.this.startTimeView.setText(i4 + ":" + i5);
+                        EventActivity.this.startTimeView.setText(selectedHour + ":" + selectedMinute);
                     }
-                }, i2, i3, true);
+                }, hourOfDay, minute, true);
                 timePickerDialog.setTitle("Select Time");
                 timePickerDialog.show();
             }
@@ -184,16 +183,16 @@ public class EventActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Calendar calendar = Calendar.getInstance();
-                int i2 = calendar.get(11);
-                int i3 = calendar.get(12);
+                int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
                 TimePickerDialog timePickerDialog = new TimePickerDialog(EventActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i4, int i5) {
+                    public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         // As with the start time, hour 9 and minute 5 give "9:5", and endCalendar
                         // is left untouched.
-                        EventActivity.this.endTimeView.setText(i4 + ":" + i5);
+                        EventActivity.this.endTimeView.setText(selectedHour + ":" + selectedMinute);
                     }
-                }, i2, i3, true);
+                }, hourOfDay, minute, true);
                 timePickerDialog.setTitle("Select Time");
                 timePickerDialog.show();
             }
@@ -203,7 +202,7 @@ public class EventActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Keyboard hiding is best-effort. A failure is logged and validation still runs.
                 try {
-                    InputMethodManager inputMethodManager = (InputMethodManager) EventActivity.this.getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) EventActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(EventActivity.this.titleInput.getWindowToken(), 0);
                         inputMethodManager.hideSoftInputFromWindow(EventActivity.this.locationInput.getWindowToken(), 0);

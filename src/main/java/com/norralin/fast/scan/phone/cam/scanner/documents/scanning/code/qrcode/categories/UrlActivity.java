@@ -1,5 +1,6 @@
 package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.categories;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -96,7 +97,7 @@ public class UrlActivity extends AppCompatActivity {
         findViewById(R.id.btnGenerate).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    InputMethodManager imm = (InputMethodManager) UrlActivity.this.getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) UrlActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(UrlActivity.this.urlInput.getWindowToken(), 0);
                     }

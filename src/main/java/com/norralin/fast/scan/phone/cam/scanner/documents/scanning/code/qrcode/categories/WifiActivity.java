@@ -1,5 +1,6 @@
 package com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.categories;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -117,7 +118,7 @@ public class WifiActivity extends AppCompatActivity {
         findViewById(R.id.btnGenerate).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    InputMethodManager imm = (InputMethodManager) WifiActivity.this.getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) WifiActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(WifiActivity.this.ssidInput.getWindowToken(), 0);
                         imm.hideSoftInputFromWindow(WifiActivity.this.passwordInput.getWindowToken(), 0);
