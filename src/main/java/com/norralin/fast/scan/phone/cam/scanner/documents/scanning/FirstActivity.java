@@ -15,6 +15,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.tabs.TabLayout;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.GenerateScanCode;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.idcard.IdCardScanner;
+import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.signature.SignatureActivity;
 
 import app.scanner.feature.AdUtils;
 import app.scanner.feature.AppPrefs;
@@ -58,7 +59,7 @@ public class FirstActivity extends AppCompatActivity implements OnFeatureClickLi
                 break;
             case 3:
                 try {
-                    startActivity(new Intent(this, com.norralin.fast.scan.phone.cam.scanner.documents.scanning.signature.SignatureActivity.class));
+                    startActivity(new Intent(this, SignatureActivity.class));
                 } catch (Exception e) {
                 }
                 break;

@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.barcode.GenerateBarCodeActivity;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.code.qrcode.QRCategoriesActivity;
@@ -72,7 +72,7 @@ public class GenerateScanCode extends AppCompatActivity implements View.OnClickL
                 // ignored and addView applies FrameLayout's default params.
                 View adLayout = getLayoutInflater()
                         .inflate(R.layout.native_ad_full_screen, null);
-                AdUtils.populateAdViewWhite(nativeAd, (UnifiedNativeAdView) adLayout.findViewById(R.id.ad_view));
+                AdUtils.populateAdViewWhite(nativeAd, adLayout.findViewById(R.id.ad_view));
                 // Old ad views are removed first, so repeated loads never stack in the container.
                 adContainer.removeAllViews();
                 adContainer.addView(adLayout);
@@ -91,7 +91,7 @@ public class GenerateScanCode extends AppCompatActivity implements View.OnClickL
 
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 // A failed load hides the container, so it takes no space.
                 adContainer.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class GenerateScanCode extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        AdLoader adLoader = builder.build();
 
         Bundle extras = new MoPubAdapter.BundleBuilder()
                 .setPrivacyIconSize(15)

@@ -40,7 +40,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.lowagie.text.Document;
 import com.lowagie.text.Image;
 import com.lowagie.text.pdf.PdfWriter;
@@ -133,7 +132,7 @@ public class FilterApplyActivity extends AppCompatActivity {
                 bannerAdView.loadAd(new AdRequest.Builder().build());
             } catch (Exception ignored) {
             }
-            loadNativeAd((FrameLayout) pdfDialogView.findViewById(R.id.ad_container));
+            loadNativeAd(pdfDialogView.findViewById(R.id.ad_container));
         }else {
             bannerContainer.setVisibility(View.GONE);
         }
@@ -326,7 +325,7 @@ public class FilterApplyActivity extends AppCompatActivity {
                 } else {
                     adView = LayoutInflater.from(FilterApplyActivity.this).inflate(R.layout.native_ad_medium_screen_white, null);
                 }
-                AdUtils.populateAdViewWhite(unifiedNativeAd, (UnifiedNativeAdView) adView.findViewById(R.id.ad_view));
+                AdUtils.populateAdViewWhite(unifiedNativeAd, adView.findViewById(R.id.ad_view));
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
 

@@ -129,9 +129,9 @@ public class GalleryBucketActivity extends AppCompatActivity {
             public BucketViewHolder(View view) {
                 super(view);
                 try {
-                    thumbnail = (ImageView) view.findViewById(R.id.ivThumbnail);
-                    sizeText = (TextView) view.findViewById(R.id.tvBucketSize);
-                    titleText = (TextView) view.findViewById(R.id.tvBucketTitle);
+                    thumbnail = view.findViewById(R.id.ivThumbnail);
+                    sizeText = view.findViewById(R.id.tvBucketSize);
+                    titleText = view.findViewById(R.id.tvBucketTitle);
                     view.findViewById(R.id.relativeLayout).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             Intent intent = new Intent(activity,
@@ -287,7 +287,7 @@ public class GalleryBucketActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.rvItems);
 
-        emptyMessage = (TextView) findViewById(R.id.tvMessage);
+        emptyMessage = findViewById(R.id.tvMessage);
 
         setupToolbar();
 

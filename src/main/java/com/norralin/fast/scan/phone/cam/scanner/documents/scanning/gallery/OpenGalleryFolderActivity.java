@@ -80,7 +80,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
 
     public final void setupToolbar() {
         try {
-            androidx.appcompat.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             // Index 1 selects the purple icon, matching the layout chosen in onCreate.
             toolbar.setNavigationIcon(AdUtils.currentIndex == 1 ? R.drawable.ic_arrow_back_purple : R.drawable.ic_arrow_back);
@@ -95,7 +95,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
     }
 
     public final void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // The column count comes from a resource, so it can differ per screen configuration.
         recyclerView.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.no_of_column_images)));
         adapter = new GalleryImageAdapter();
@@ -138,7 +138,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById below.
         setContentView(AdUtils.currentIndex == 1 ? R.layout.activity_open_gallery_folder_new : R.layout.activity_open_gallery_folder);
-        adContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        adContainer = findViewById(R.id.adaptive_banner);
         setupToolbar();
 
         // Purchased users never get an AdView, so adView stays null and the lifecycle methods skip
@@ -171,8 +171,8 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
             adContainer.setVisibility(View.GONE);
         }
 
-        messageView = (TextView) findViewById(R.id.tvMessage);
-        TextView tvTitle = (TextView) findViewById(R.id.TvTitle);
+        messageView = findViewById(R.id.tvMessage);
+        TextView tvTitle = findViewById(R.id.TvTitle);
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
@@ -298,7 +298,7 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
             try {
                 File file = new File(images.get(i).path);
                 // The modification time is the cache key, so changed files are reloaded
-                Glide.with(OpenGalleryFolderActivity.this).load(file).apply(((RequestOptions) new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)).signature(new ObjectKey(String.valueOf(file.lastModified())))).into(imageViewHolder.thumbnail);
+                Glide.with(OpenGalleryFolderActivity.this).load(file).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).signature(new ObjectKey(String.valueOf(file.lastModified())))).into(imageViewHolder.thumbnail);
             } catch (Exception ignored) {
             }
         }

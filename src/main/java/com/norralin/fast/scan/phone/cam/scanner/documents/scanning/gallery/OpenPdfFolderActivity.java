@@ -32,7 +32,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.norralin.fast.scan.phone.cam.scanner.documents.scanning.R;
 import com.mopub.mobileads.dfp.adapters.MoPubAdapter;
 
@@ -195,7 +194,7 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                     adView = LayoutInflater.from(OpenPdfFolderActivity.this)
                             .inflate(R.layout.native_ad_medium_screen_white, null);
                 }
-                AdUtils.populateAdViewWhite(unifiedNativeAd, (UnifiedNativeAdView) adView.findViewById(R.id.ad_view));
+                AdUtils.populateAdViewWhite(unifiedNativeAd, adView.findViewById(R.id.ad_view));
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
             }
@@ -378,8 +377,8 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
                 File imgFile = new File(pdfFiles.get(i).path);
                 // The request signature is the file's last-modified time. When a PDF is
                 // overwritten, its cached thumbnail is not reused.
-                Glide.with(OpenPdfFolderActivity.this).load(imgFile).apply(((RequestOptions)
-                        new RequestOptions().placeholder(R.drawable.pdf_file_icon).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA))
+                Glide.with(OpenPdfFolderActivity.this).load(imgFile).apply(
+                        new RequestOptions().placeholder(R.drawable.pdf_file_icon).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)
                         .signature(new ObjectKey(String.valueOf(imgFile.lastModified())))).into(pdfViewHolder.thumbnail);
             } catch (Exception ignored) {
             }

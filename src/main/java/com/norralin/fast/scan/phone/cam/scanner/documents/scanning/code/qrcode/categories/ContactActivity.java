@@ -37,7 +37,7 @@ public class ContactActivity extends AppCompatActivity {
         // Any failure here is swallowed, so a layout without a toolbar still opens, just without
         // back navigation.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
@@ -66,7 +66,7 @@ public class ContactActivity extends AppCompatActivity {
             setContentView(R.layout.activity_contact);
         }
         setupToolbar();
-        this.adContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        this.adContainer = findViewById(R.id.adaptive_banner);
         // adView is created only when nothing was purchased. Otherwise it stays null, which is why
         // every lifecycle method below checks it.
         if (!AppPrefs.getInstance().isPurchased()) {
@@ -100,9 +100,9 @@ public class ContactActivity extends AppCompatActivity {
         } else {
             this.adContainer.setVisibility(View.GONE);
         }
-        this.firstNameInput = (EditText) findViewById(R.id.etFirstName);
-        this.lastNameInput = (EditText) findViewById(R.id.etLastName);
-        this.phoneInput = (EditText) findViewById(R.id.etPhone);
+        this.firstNameInput = findViewById(R.id.etFirstName);
+        this.lastNameInput = findViewById(R.id.etLastName);
+        this.phoneInput = findViewById(R.id.etPhone);
         findViewById(R.id.btnGenerate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

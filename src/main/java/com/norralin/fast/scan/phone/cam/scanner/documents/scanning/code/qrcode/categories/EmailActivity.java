@@ -37,7 +37,7 @@ public class EmailActivity extends AppCompatActivity {
         // Failures are swallowed, so a layout without a toolbar still opens without back
         // navigation.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
@@ -65,7 +65,7 @@ public class EmailActivity extends AppCompatActivity {
             setContentView(R.layout.activity_email);
         }
         setupToolbar();
-        this.adContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        this.adContainer = findViewById(R.id.adaptive_banner);
         // adView is only created when nothing was purchased, so it may be null for the rest of the
         // activity's life.
         if (!AppPrefs.getInstance().isPurchased()) {
@@ -99,9 +99,9 @@ public class EmailActivity extends AppCompatActivity {
         } else {
             this.adContainer.setVisibility(View.GONE);
         }
-        this.toInput = (EditText) findViewById(R.id.etTO);
-        this.subjectInput = (EditText) findViewById(R.id.etSubject);
-        this.bodyInput = (EditText) findViewById(R.id.etText);
+        this.toInput = findViewById(R.id.etTO);
+        this.subjectInput = findViewById(R.id.etSubject);
+        this.bodyInput = findViewById(R.id.etText);
         findViewById(R.id.btnGenerate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,7 +51,7 @@ public class EventActivity extends AppCompatActivity {
     public final void setupToolbar() {
         // Any failure is swallowed, so a missing toolbar only removes back navigation.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
@@ -80,7 +80,7 @@ public class EventActivity extends AppCompatActivity {
             setContentView(R.layout.activity_event);
         }
         setupToolbar();
-        this.adContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        this.adContainer = findViewById(R.id.adaptive_banner);
         // adView exists only when nothing was purchased, hence the null checks in the lifecycle
         // methods.
         if (!AppPrefs.getInstance().isPurchased()) {
@@ -113,13 +113,13 @@ public class EventActivity extends AppCompatActivity {
         } else {
             this.adContainer.setVisibility(View.GONE);
         }
-        this.titleInput = (EditText) findViewById(R.id.etTitle);
-        this.locationInput = (EditText) findViewById(R.id.etLocation);
-        this.startDateView = (TextView) findViewById(R.id.etDateStart);
-        this.descriptionInput = (EditText) findViewById(R.id.etDescription);
-        this.endDateView = (TextView) findViewById(R.id.etDateEnd);
-        this.endTimeView = (TextView) findViewById(R.id.etTimeEnd);
-        this.startTimeView = (TextView) findViewById(R.id.etTimeStart);
+        this.titleInput = findViewById(R.id.etTitle);
+        this.locationInput = findViewById(R.id.etLocation);
+        this.startDateView = findViewById(R.id.etDateStart);
+        this.descriptionInput = findViewById(R.id.etDescription);
+        this.endDateView = findViewById(R.id.etDateEnd);
+        this.endTimeView = findViewById(R.id.etTimeEnd);
+        this.startTimeView = findViewById(R.id.etTimeStart);
         // Both calendars start at the current moment. Only their date fields are changed by the
         // pickers, and their time fields are never read or set.
         this.startCalendar = Calendar.getInstance();

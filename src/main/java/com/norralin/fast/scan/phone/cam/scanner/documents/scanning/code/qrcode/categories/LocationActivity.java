@@ -63,7 +63,7 @@ public class LocationActivity extends AppCompatActivity {
         setupToolbar();
         // Must be looked up before the ad block, which sizes the banner from this container and
         // hides it.
-        bannerContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        bannerContainer = findViewById(R.id.adaptive_banner);
 
         if (!AppPrefs.getInstance().isPurchased()) {
             try {

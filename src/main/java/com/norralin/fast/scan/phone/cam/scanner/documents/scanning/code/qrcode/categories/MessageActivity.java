@@ -55,7 +55,7 @@ public class MessageActivity extends AppCompatActivity {
         setupToolbar();
 
         // Looked up before the ad block, which sizes the banner from this container.
-        bannerContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        bannerContainer = findViewById(R.id.adaptive_banner);
 
         if (!AppPrefs.getInstance().isPurchased()) {
             try {

@@ -52,7 +52,7 @@ public class TelephoneActivity extends AppCompatActivity {
         setupToolbar();
 
         // Must be found before the ad block, which measures and may hide this container.
-        bannerContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        bannerContainer = findViewById(R.id.adaptive_banner);
 
         if (!AppPrefs.getInstance().isPurchased()) {
             try {

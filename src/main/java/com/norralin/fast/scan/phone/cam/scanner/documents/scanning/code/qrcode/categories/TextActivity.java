@@ -54,7 +54,7 @@ public class TextActivity extends AppCompatActivity {
         setupToolbar();
 
         // Needed before the ad block, which sizes the banner from this container.
-        bannerContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        bannerContainer = findViewById(R.id.adaptive_banner);
 
         if (!AppPrefs.getInstance().isPurchased()) {
             try {

@@ -37,7 +37,7 @@ public class UrlActivity extends AppCompatActivity {
      */
     public final void setupToolbar() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
@@ -64,7 +64,7 @@ public class UrlActivity extends AppCompatActivity {
         setupToolbar();
         // Must be set before the ad block, because the ad size is computed from this container and
         // the purchased branch hides it.
-        this.adContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        this.adContainer = findViewById(R.id.adaptive_banner);
         if (!AppPrefs.getInstance().isPurchased()) {
             try {
                 // adView stays null when purchased or when setup throws, which is why the
@@ -93,7 +93,7 @@ public class UrlActivity extends AppCompatActivity {
         } else {
             this.adContainer.setVisibility(View.GONE);
         }
-        this.urlInput = (EditText) findViewById(R.id.etURL);
+        this.urlInput = findViewById(R.id.etURL);
         findViewById(R.id.btnGenerate).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {

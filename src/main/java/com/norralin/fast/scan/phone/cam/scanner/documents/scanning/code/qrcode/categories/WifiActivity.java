@@ -41,7 +41,7 @@ public class WifiActivity extends AppCompatActivity {
      */
     public final void setupToolbar() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (AdUtils.currentIndex == 1) {
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_purple);
@@ -68,7 +68,7 @@ public class WifiActivity extends AppCompatActivity {
         setupToolbar();
         // Set before the ad block because the ad size is computed from this container and the
         // purchased branch hides it.
-        this.adContainer = (FrameLayout) findViewById(R.id.adaptive_banner);
+        this.adContainer = findViewById(R.id.adaptive_banner);
         if (!AppPrefs.getInstance().isPurchased()) {
             try {
                 // adView stays null when purchased or when setup throws, so onPause, onResume and
@@ -97,9 +97,9 @@ public class WifiActivity extends AppCompatActivity {
         } else {
             this.adContainer.setVisibility(View.GONE);
         }
-        this.passwordInput = (EditText) findViewById(R.id.etPassword);
-        this.securitySpinner = (Spinner) findViewById(R.id.spSecurity);
-        this.ssidInput = (EditText) findViewById(R.id.etSSID);
+        this.passwordInput = findViewById(R.id.etPassword);
+        this.securitySpinner = findViewById(R.id.spSecurity);
+        this.ssidInput = findViewById(R.id.etSSID);
         if (AdUtils.currentIndex == 1) {
             AdUtils.tintDrawableMiddle(this, this.securitySpinner.getBackground());
         } else {
