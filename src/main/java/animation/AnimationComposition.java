@@ -92,7 +92,6 @@ public class AnimationComposition {
      * Returns the first marker whose name matches, or null when none does.
      */
     public Marker getMarker(String markerName) {
-        markers.size();
         for (int i = 0; i < markers.size(); i++) {
             Marker marker = markers.get(i);
             if (marker.matchesName(markerName)) {

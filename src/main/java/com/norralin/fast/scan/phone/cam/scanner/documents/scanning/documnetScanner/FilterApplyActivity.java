@@ -433,12 +433,10 @@ public class FilterApplyActivity extends AppCompatActivity {
                 newpdf.mkdirs();
             }
 
-            String str1 = "pdf";
-            String str2 = ".pdf";
             // The name is "pdf" + epoch milliseconds + ".pdf", e.g. pdf123456789.pdf. Two saves in
             // the same millisecond share a name, and the delete below lets the later one replace
             // the earlier.
-            String currentTimeStamp = str1 + Calendar.getInstance().getTimeInMillis() + str2;
+            String currentTimeStamp = "pdf" + Calendar.getInstance().getTimeInMillis() + ".pdf";
 
             file2 = new File(newpdf, currentTimeStamp);
 

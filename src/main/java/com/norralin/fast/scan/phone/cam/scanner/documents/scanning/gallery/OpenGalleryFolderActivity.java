@@ -230,18 +230,16 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // adView is null if the user has purchased or ad setup threw.
-        AdView adView2 = adView;
-        if (adView2 != null) {
-            adView2.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        AdView adView2 = adView;
-        if (adView2 != null) {
-            adView2.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }
@@ -249,9 +247,8 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdView adView2 = adView;
-        if (adView2 != null) {
-            adView2.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 

@@ -104,8 +104,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
             }
             // The name is "signature" + epoch millis + ".jpg". Two saves in the same millisecond
             // would produce the same name.
-            File file23 = new File(file2, "signature" + calendar.getTimeInMillis() + ".jpg");
-            this.signatureFile = file23;
+            this.signatureFile = new File(file2, "signature" + calendar.getTimeInMillis() + ".jpg");
 
             OutputStream fOut = null;
             try {
@@ -116,7 +115,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                 fOut.flush();
                 fOut.close();
                 // Scanned once written, so the gallery indexes the saved signature.
-                MediaScannerConnection.scanFile(this, new String[]{file23.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(this, new String[]{this.signatureFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
                     }
                 });
@@ -160,12 +159,11 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                 file2.mkdirs();
             }
 
-            File file23 = new File(file2, "signature" + calendar.getTimeInMillis() + ".jpg");
-            this.signatureFile = file23;
+            this.signatureFile = new File(file2, "signature" + calendar.getTimeInMillis() + ".jpg");
 
             OutputStream fOut = null;
             try {
-                MediaScannerConnection.scanFile(this, new String[]{file23.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(this, new String[]{this.signatureFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
                     }
                 });

@@ -71,9 +71,8 @@ public class ContactActivity extends AppCompatActivity {
         // every lifecycle method below checks it.
         if (!AppPrefs.getInstance().isPurchased()) {
             try {
-                AdView adView = new AdView(this);
-                this.adView = adView;
-                adView.setAdUnitId(getString(R.string.banner_new_ad_id));
+                this.adView = new AdView(this);
+                this.adView.setAdUnitId(getString(R.string.banner_new_ad_id));
                 this.adView.setAdSize(AdUtils.createAdSize(this, this.adContainer));
                 this.adView.setAdListener(new AdListener() {
                     @Override
@@ -151,18 +150,16 @@ public class ContactActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // adView is null when ads were skipped after a purchase.
-        AdView adView = this.adView;
-        if (adView != null) {
-            adView.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
         }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        AdView adView = this.adView;
-        if (adView != null) {
-            adView.pause();
+        if (this.adView != null) {
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -170,9 +167,8 @@ public class ContactActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdView adView = this.adView;
-        if (adView != null) {
-            adView.resume();
+        if (this.adView != null) {
+            this.adView.resume();
         }
     }
 }

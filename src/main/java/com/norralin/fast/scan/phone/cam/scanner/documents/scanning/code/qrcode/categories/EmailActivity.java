@@ -70,9 +70,8 @@ public class EmailActivity extends AppCompatActivity {
         // activity's life.
         if (!AppPrefs.getInstance().isPurchased()) {
             try {
-                AdView adView = new AdView(this);
-                this.adView = adView;
-                adView.setAdUnitId(getString(R.string.banner_new_ad_id));
+                this.adView = new AdView(this);
+                this.adView.setAdUnitId(getString(R.string.banner_new_ad_id));
                 this.adView.setAdSize(AdUtils.createAdSize(this, this.adContainer));
                 this.adView.setAdListener(new AdListener() {
                     @Override
@@ -146,18 +145,16 @@ public class EmailActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // adView is null when ads were skipped after a purchase.
-        AdView adView = this.adView;
-        if (adView != null) {
-            adView.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
         }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        AdView adView = this.adView;
-        if (adView != null) {
-            adView.pause();
+        if (this.adView != null) {
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -165,9 +162,8 @@ public class EmailActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdView adView = this.adView;
-        if (adView != null) {
-            adView.resume();
+        if (this.adView != null) {
+            this.adView.resume();
         }
     }
 }
