@@ -70,10 +70,10 @@ public class PermissionActivity extends AppCompatActivity {
             // An interrupted request delivers empty arrays, which grant nothing.
             boolean granted = grantResults.length > 0;
             // Collects every denied permission; which are permanent is decided below.
-            List<String> permanentlyDenied = new LinkedList<>();
+            List<String> deniedPermissions = new LinkedList<>();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    permanentlyDenied.add(permissions[i]);
+                    deniedPermissions.add(permissions[i]);
                     granted = false;
                 }
             }
@@ -83,7 +83,7 @@ public class PermissionActivity extends AppCompatActivity {
                 } else {
                     // One permission without a rationale outranks the rest, so onRationaleRequired
                     // is skipped.
-                    for (String permission : permanentlyDenied) {
+                    for (String permission : deniedPermissions) {
                         // no rationale may be shown: the user asked not to be asked again
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             callback.onPermanentlyDenied();

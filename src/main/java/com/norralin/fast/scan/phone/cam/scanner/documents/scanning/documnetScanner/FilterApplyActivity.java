@@ -362,9 +362,9 @@ public class FilterApplyActivity extends AppCompatActivity {
         Bundle extras = new MoPubAdapter.BundleBuilder()
                 .setPrivacyIconSize(15)
                 .build();
-        AdRequest.Builder builder1 = new AdRequest.Builder();
-        builder1.addNetworkExtrasBundle(MoPubAdapter.class, extras);
-        adLoader.loadAd(builder1.build());
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        requestBuilder.addNetworkExtrasBundle(MoPubAdapter.class, extras);
+        adLoader.loadAd(requestBuilder.build());
     }
 
 
@@ -419,7 +419,7 @@ public class FilterApplyActivity extends AppCompatActivity {
 
 
     public void savePdf(String path) {
-        File file2 = null;
+        File pdfFile = null;
         try {
 
             File sd = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), File.separator + getString(R.string.app_name) + File.separator);
@@ -438,25 +438,25 @@ public class FilterApplyActivity extends AppCompatActivity {
             // the earlier.
             String currentTimeStamp = "pdf" + Calendar.getInstance().getTimeInMillis() + ".pdf";
 
-            file2 = new File(newpdf, currentTimeStamp);
+            pdfFile = new File(newpdf, currentTimeStamp);
 
-            if (file2.exists())
-                file2.delete();
+            if (pdfFile.exists())
+                pdfFile.delete();
 
-            file2.createNewFile();
+            pdfFile.createNewFile();
             Document document = new Document();
-            PdfWriter.getInstance(document, new FileOutputStream(file2));
+            PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
 
             document.open();
 
-            Image instance = Image.getInstance(path);
+            Image image = Image.getInstance(path);
             // The image is scaled so its width fills the page between the margins. With iText's
             // default A4 page (595 pt wide) and 36 pt margins, 523 pt is usable, so a 1046 px wide
             // image is scaled to 50%.
-            instance.scalePercent(((document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin()) - 0.0f)
-                    / instance.getWidth() * 100.0f);
-            instance.setAlignment(5);
-            document.add(instance);
+            image.scalePercent((document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin())
+                    / image.getWidth() * 100.0f);
+            image.setAlignment(5);
+            document.add(image);
             document.close();
             // The PDF path leaves the progress dialog for this method to dismiss, on success and
             // on failure alike.
@@ -470,8 +470,8 @@ public class FilterApplyActivity extends AppCompatActivity {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             // A PDF that could not be written whole is not left behind.
-            if (file2 != null)
-                file2.delete();
+            if (pdfFile != null)
+                pdfFile.delete();
             AdUtils.showToast(this, "Try Again");
         }
 

@@ -108,12 +108,12 @@ public class OpenGalleryFolderActivity extends AppCompatActivity {
         // Request 100 returns images picked from GalleryBucketActivity under the "imageList"
         // extra.
         if (resultCode == RESULT_OK && data != null && requestCode == 100) {
-            ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("imageList");
-            if (stringArrayListExtra == null || stringArrayListExtra.size() <= 0) {
+            ArrayList<String> pickedPaths = data.getStringArrayListExtra("imageList");
+            if (pickedPaths == null || pickedPaths.size() <= 0) {
                 return;
             }
             imagePaths = new ArrayList<>();
-            imagePaths.addAll(stringArrayListExtra);
+            imagePaths.addAll(pickedPaths);
             if (imagePaths.size() > 0) {
                 // Move the picked images into this folder under timestamped names
                 for (int i = 0; i < imagePaths.size(); i++) {

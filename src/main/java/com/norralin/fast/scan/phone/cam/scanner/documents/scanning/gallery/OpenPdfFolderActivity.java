@@ -236,9 +236,9 @@ public class OpenPdfFolderActivity extends AppCompatActivity {
             // Walks the listing from last to first, so the grid shows the reverse of listFiles
             // order. Zero-length files are skipped.
             for (int i = files.length - 1; i >= 0; i--) {
-                File colorImage = files[i];
-                if (colorImage.exists() && colorImage.length() > 0) {
-                    pdfFiles.add(new GalleryImage(colorImage.getName(), colorImage.getAbsolutePath()));
+                File pdfFile = files[i];
+                if (pdfFile.exists() && pdfFile.length() > 0) {
+                    pdfFiles.add(new GalleryImage(pdfFile.getName(), pdfFile.getAbsolutePath()));
                 }
             }
             messageView.setVisibility(View.GONE);

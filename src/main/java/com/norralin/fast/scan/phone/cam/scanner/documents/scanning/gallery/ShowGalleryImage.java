@@ -81,9 +81,9 @@ public class ShowGalleryImage extends AppCompatActivity implements View.OnClickL
                         // a read grant. The authority is the package name plus ".provider", and it
                         // must match a declared provider. Older versions pass a plain file URI.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            Uri apkURI = FileProvider.getUriForFile(ShowGalleryImage.this, getApplicationContext().getPackageName() + ".provider", imageFile);
+                            Uri imageUri = FileProvider.getUriForFile(ShowGalleryImage.this, getApplicationContext().getPackageName() + ".provider", imageFile);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         } else {
                             Uri uri = Uri.fromFile(imageFile);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -94,17 +94,17 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
             if (this.signatureFile.exists()) {
                 this.signatureFile.delete();
             }
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator);
-            if (!file.exists()) {
-                file.mkdirs();
+            File appFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator);
+            if (!appFolder.exists()) {
+                appFolder.mkdirs();
             }
-            File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "Signature" + File.separator);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File signatureFolder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "Signature" + File.separator);
+            if (!signatureFolder.exists()) {
+                signatureFolder.mkdirs();
             }
             // The name is "signature" + epoch millis + ".jpg". Two saves in the same millisecond
             // would produce the same name.
-            this.signatureFile = new File(file2, "signature" + calendar.getTimeInMillis() + ".jpg");
+            this.signatureFile = new File(signatureFolder, "signature" + calendar.getTimeInMillis() + ".jpg");
 
             OutputStream fOut = null;
             try {
@@ -139,27 +139,27 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
      */
     public final void saveLayoutAndCrop() {
         try {
-            Bitmap b;
+            Bitmap bitmap;
             RelativeLayout activityMain = findViewById(R.id.activity_main);
-            Canvas c;
+            Canvas canvas;
             Calendar calendar = Calendar.getInstance();
             // ARGB_8888 uses 4 bytes per pixel. A 1080x1920 layout needs about 8 MB.
-            b = Bitmap.createBitmap(activityMain.getWidth(), activityMain.getHeight(), Bitmap.Config.ARGB_8888);
-            b = ThumbnailUtils.extractThumbnail(b, activityMain.getWidth(), activityMain.getHeight());
-            c = new Canvas(b);
+            bitmap = Bitmap.createBitmap(activityMain.getWidth(), activityMain.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, activityMain.getWidth(), activityMain.getHeight());
+            canvas = new Canvas(bitmap);
             // Everything drawn inside activity_main ends up in the image, not only the drawing
             // view.
-            activityMain.draw(c);
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator);
-            if (!file.exists()) {
-                file.mkdirs();
+            activityMain.draw(canvas);
+            File appFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator);
+            if (!appFolder.exists()) {
+                appFolder.mkdirs();
             }
-            File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "Signature" + File.separator);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File signatureFolder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "Signature" + File.separator);
+            if (!signatureFolder.exists()) {
+                signatureFolder.mkdirs();
             }
 
-            this.signatureFile = new File(file2, "signature" + calendar.getTimeInMillis() + ".jpg");
+            this.signatureFile = new File(signatureFolder, "signature" + calendar.getTimeInMillis() + ".jpg");
 
             OutputStream fOut = null;
             try {
@@ -168,7 +168,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                     }
                 });
                 fOut = new FileOutputStream(this.signatureFile);
-                b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
                 Uri imageUri;
@@ -181,9 +181,9 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     imageUri = Uri.fromFile(this.signatureFile);
                 }
-                CropImage.ActivityBuilder startPickImageActivity = CropImage.activity(imageUri);
-                startPickImageActivity.setGuidelines(CropImageView.Guidelines.ON);
-                startPickImageActivity.start(this);
+                CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
+                cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
+                cropBuilder.start(this);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (fOut != null)
@@ -398,45 +398,45 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
             case R.id.ll_size:
                 // Each of the six options closes the dialog and then sets the brush size to 5, 10,
                 // 15, 20, 25 or 30. Dismissing without a choice keeps the current size.
-                View inflate = LayoutInflater.from(this.activity).inflate(R.layout.dialog_brushsize, null, false);
+                View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.dialog_brushsize, null, false);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                builder.setView(inflate);
+                builder.setView(dialogView);
                 builder.setCancelable(true);
-                final AlertDialog create = builder.create();
-                create.show();
-                inflate.findViewById(R.id.five).setOnClickListener(new View.OnClickListener() {
+                final AlertDialog brushDialog = builder.create();
+                brushDialog.show();
+                dialogView.findViewById(R.id.five).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        create.dismiss();
+                        brushDialog.dismiss();
                         SignatureActivity.this.drawView.setBrushSize(5);
                     }
                 });
-                inflate.findViewById(R.id.ten).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.ten).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        create.dismiss();
+                        brushDialog.dismiss();
                         SignatureActivity.this.drawView.setBrushSize(10);
                     }
                 });
-                inflate.findViewById(R.id.fifteen).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.fifteen).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        create.dismiss();
+                        brushDialog.dismiss();
                         SignatureActivity.this.drawView.setBrushSize(15);
                     }
                 });
-                inflate.findViewById(R.id.twenty).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.twenty).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        create.dismiss();
+                        brushDialog.dismiss();
                         SignatureActivity.this.drawView.setBrushSize(20);
                     }
                 });
-                inflate.findViewById(R.id.twentyfive).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.twentyfive).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        create.dismiss();
+                        brushDialog.dismiss();
                         SignatureActivity.this.drawView.setBrushSize(25);
                     }
                 });
-                inflate.findViewById(R.id.thrity).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.thrity).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        create.dismiss();
+                        brushDialog.dismiss();
                         SignatureActivity.this.drawView.setBrushSize(30);
                     }
                 });
