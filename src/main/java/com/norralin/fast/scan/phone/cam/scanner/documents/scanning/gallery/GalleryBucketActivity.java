@@ -167,7 +167,7 @@ public class GalleryBucketActivity extends AppCompatActivity {
                     this.bucketList = new ArrayList<>();
                     // contains() scans the list, so the loop costs rows × buckets. Each new bucket
                     // also runs one more MediaStore query through countImages.
-                    List<String> prevIds = new ArrayList();
+                    List<String> prevIds = new ArrayList<>();
                     String bucketName = null;
                     String data = null;
                     int imagesCount = 0;

@@ -155,14 +155,6 @@ public class ResultBarcodeActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public static FrameLayout getAdContainer(ResultBarcodeActivity resultBarcodeActivity) {
-        return resultBarcodeActivity.adContainer;
-    }
-
-    public static AdView getAdView(ResultBarcodeActivity resultBarcodeActivity) {
-        return resultBarcodeActivity.adView;
-    }
-
     /**
      * Must run after setContentView, or every lookup returns null.
      */
