@@ -57,7 +57,8 @@ public class CameraScanner extends AppCompatActivity implements ZXingScannerView
     @Override
     public void onResume() {
         super.onResume();
-        // The result handler is attached again on every resume, and always before startCamera() is called.
+        // The result handler is attached again on every resume, and always before startCamera()
+        // is called.
         scannerView.setResultHandler(this);
         scannerView.startCamera();
     }
